@@ -945,6 +945,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                     file_select_all.setText("Select All");
                     longclickbottom_layout.setVisibility(View.GONE);
                     longclicktop_layout.setVisibility(View.GONE);
+                    longClick = false;
                 }
                 break;
 
@@ -1212,6 +1213,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         dir_copylistClick.add(memory_path);
         copy_move_layout.setVisibility(View.GONE);
         copy_layout.setVisibility(View.GONE);
+        move_layout.setVisibility(View.GONE);
         main_dir_layout.setVisibility(View.VISIBLE);
         fillBaseDir(memory_dir);
 
@@ -1276,6 +1278,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             } else {
                 copy_move_layout.setVisibility(View.GONE);
                 copy_layout.setVisibility(View.GONE);
+                move_layout.setVisibility(View.GONE);
                 main_dir_layout.setVisibility(View.VISIBLE);
             }
         } else if (longClick) {

@@ -62,8 +62,7 @@ String TAG="ImageFolder_fragt_main";
     public void onResume() {
         super.onResume();
         if(vm.CheckStatus()){
-            // getPosition returns an int, so this removes by index, not by object.
-            dir.remove(ValidationCheckForAllImage.getPosition());
+            // DisplayImage has already removed the deleted image from this same list (fd's dir).
             adapter=new ImageAll_adapter(getApplicationContext(),dir);
             recycler_image_folder_main.setAdapter(adapter);
         }

@@ -184,7 +184,7 @@ ArrayList<NewItem> data;
     public void start() {
         File[] Dirs = ContextCompat.getExternalFilesDirs(getApplicationContext(), null);
 
-        if (Dirs.toString().contains("/")) {
+        if (Dirs.length > 1) {
             String pathSD = Dirs[1].toString();
 
             // Keeps the path up to and including its third slash, so "/a/b/c/d" becomes "/a/b/".

@@ -25,7 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.PhoneStateListener;
@@ -51,6 +51,7 @@ import com.VelvaTra.advanced.Util.DbManager;
 import com.VelvaTra.advanced.Util.RecentViewedSession;
 import com.VelvaTra.advanced.Util.UserSessionManager;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -784,9 +785,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         }
     }
 
-    // returns 0 when the drawn index was already played
+    // returns 0, which the caller takes as the end, when index 0 or an already played one is drawn
     public static int GenerateRandom() {
-        int n = (int) (Math.random() * songlist.size() + 1);
+        int n = (int) (Math.random() * songlist.size());
         if (random_list.contains(n)) {
             GenerateRandom();
             n = 0;
@@ -843,7 +844,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
                     if (mute == true) {
                         mute = false;
-                        mp.setVolume(1, 0);
+                        mp.setVolume(1, 1);
                         mute_button.setBackgroundResource(R.drawable.ic_mute);
                     }
                     // Setting the volume between the unmute and re-mute checks means a drag to 0
@@ -1000,7 +1001,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             case R.id.mute:
                 if (mute) {
                     mute = false;
-                    mp.setVolume(1, 0);
+                    mp.setVolume(1, 1);
                     mute_button.setBackgroundResource(R.drawable.ic_mute);
 
                 } else {
@@ -1011,7 +1012,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 break;
 
             case R.id.share:
-                Uri uri = Uri.parse(songlist.get(currentSongIndex).getPath());
+                Uri uri = Uri.fromFile(new File(songlist.get(currentSongIndex).getPath()));
                 Log.d(TAG, "Share:    " + songlist.get(currentSongIndex).getPath());
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("audio/mp3");

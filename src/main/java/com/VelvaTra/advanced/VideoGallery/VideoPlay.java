@@ -170,7 +170,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(this, "This is the first video you are watching", Toast.LENGTH_SHORT).show();
                     video_view.pause();
-                    btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_pause));
+                    btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_play));
                 }
             break;
 
@@ -199,7 +199,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(this, "No more video to play", Toast.LENGTH_SHORT).show();
                     video_view.pause();
-                    btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_pause));
+                    btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_play));
                 }
                 break;
             case R.id.video_view:
