@@ -1,3 +1,4 @@
+// Stand-in (test code): an Android 16 class that Robolectric names, absent from the SDK 35 jar.
 package android.app.wallpaper;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in (test code): the phone that a Robolectric run plays, see the class comment.
 package com.VelvaTra.advanced.stubs;
 
 import android.Manifest;

@@ -1,3 +1,4 @@
+// Stand-in (test code): the start run that plays the device, see the class comment.
 package com.VelvaTra.advanced.stubs;
 
 import android.content.Intent;

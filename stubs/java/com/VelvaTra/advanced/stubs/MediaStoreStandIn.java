@@ -1,3 +1,4 @@
+// Stand-in (test code): the system media provider, see the class comment.
 package com.VelvaTra.advanced.stubs;
 
 import android.content.ContentProvider;

@@ -170,6 +170,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(this, "This is the first video you are watching", Toast.LENGTH_SHORT).show();
                     video_view.pause();
+                    pause_position = video_view.getCurrentPosition();
                     btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_play));
                 }
             break;
@@ -199,6 +200,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 } else {
                     Toast.makeText(this, "No more video to play", Toast.LENGTH_SHORT).show();
                     video_view.pause();
+                    pause_position = video_view.getCurrentPosition();
                     btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_play));
                 }
                 break;
