@@ -467,6 +467,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                             longClick = false;
                             longclickbottom_layout.setVisibility(View.GONE);
                             longclicktop_layout.setVisibility(View.GONE);
+                            file_send.setBackground(getResources().getDrawable(R.drawable.ic_send));
+                            file_send.setEnabled(true);
                         }
                     }
 
@@ -1012,7 +1014,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                     String deletePath = newItem.getPath();
                                     File deleteFile = new File(deletePath);
                                     if (deleteFile.exists()) {
-                                        deleteFile.delete();
+                                        FileUtils.deleteQuietly(deleteFile);
                                     }
                                 }
                                 // Message branches: only files, only directories, exactly one of
