@@ -270,6 +270,8 @@ public class FileChooserTest {
         assertEquals(View.GONE, shown(R.id.longclicktop_layout));
         assertEquals("Select All", text(c.getWindow().getDecorView(), R.id.file_select_all));
         for (String n : names(list)) assertEquals(0, tint(n));
+        tap("notes.txt");
+        assertEquals(0, tint("notes.txt"));
         press("letter.docx");
         click(R.id.file_close);
         assertEquals(View.GONE, shown(R.id.longclickbottom_layout));
@@ -319,6 +321,9 @@ public class FileChooserTest {
         assertTrue(new File(d.internal, "Music/a.txt").exists());
         assertFalse(new File(d.internal, "a.txt").exists());
         assertFalse(names(list).contains("a.txt"));
+        press("Music");
+        click(R.id.file_copy);
+        assertEquals(View.GONE, shown(R.id.move_layout));
     }
 
     void confirmDelete(File kept) {

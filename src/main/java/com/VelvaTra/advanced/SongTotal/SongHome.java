@@ -477,6 +477,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         add_playlist = findViewById(R.id.add_playlist);
 
         mp = new MediaPlayer();
+        musicisPlaying = false;
         metaRetriever = new MediaMetadataRetriever();
         usm = new UserSessionManager(this);
         db = new DbManager(this);
@@ -868,8 +869,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     /**
      * Reads every song_name in the "song" table and compares each one, trimmed and
      * case-insensitively, with the current song's trimmed name. A match sets the "added" icon and
-     * stops. No match leaves the favourite icon and playlist_added false. With an empty table,
-     * neither the icon nor the flag changes.
+     * stops. No match, or an empty table, leaves the favourite icon and playlist_added false.
      */
     public static void CheckPlayListStatus() {
 
@@ -885,6 +885,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             }
         }
 
+        add_playlist.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
+        playlist_added = false;
         if (playlist_id.size() > 0) {
             for (int i = 0; i < playlist_id.size(); i++) {
                 String name = playlist_id.get(i);
