@@ -326,6 +326,10 @@ public class SongHomeTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, v(R.id.empty_layout).getVisibility());
         assertEquals(0, playlistRows());
+        tab(0);
+        play("Rain.mp3");
+        click(R.id.add_playlist);
+        assertEquals("Song added to playlist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -426,6 +430,10 @@ public class SongHomeTest {
         Intent home = shadowOf(s).getNextStartedActivity();
         assertEquals(FileHome.class.getName(), home.getComponent().getClassName());
         assertEquals("second", home.getStringExtra("entry"));
+        FileHome again = Robolectric.buildActivity(FileHome.class, home).setup().get();
+        again.Mpthree(null);
+        s = Robolectric.buildActivity(SongHome.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertFalse(mp().isPlaying());
     }
 
     @Test
