@@ -1210,9 +1210,17 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         // A new map replaces the selection. fillBaseDir then rebuilds the adapter, so the old
         // selection flags go with it.
         longClickPathList = new ConcurrentHashMap<Integer, NewItem>();
-        // The picker stack goes back to just the storage root.
+        // The picker stack and the main stack go back to just the storage root, with its breadcrumb.
         dir_copylistClick.clear();
         dir_copylistClick.add(memory_path);
+        dir_listClick.clear();
+        dir_listClick.add(memory_path);
+        String[] mamory_path_list_split = memory_path.split("\\/");
+        concat_path = mamory_path_list_split[0];
+        for (int i = 1; i < mamory_path_list_split.length; i++) {
+            concat_path = concat_path + mamory_path_list_split[i] + " >";
+        }
+        file_path_display.setText(concat_path);
         copy_move_layout.setVisibility(View.GONE);
         copy_layout.setVisibility(View.GONE);
         move_layout.setVisibility(View.GONE);
@@ -1337,7 +1345,6 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
     public void DoSearch() {
         // Only wires up the SearchView. The search itself runs when a query is submitted.
         search_layout.setVisibility(View.VISIBLE);
-        dir = new ArrayList<NewItem>();
         search_text = (SearchView) findViewById(R.id.search_text);
         search_text.setQueryHint("Search ");
         search_text.setIconifiedByDefault(true);
@@ -1455,14 +1462,14 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
 
     /**
-     * Adds the file when its lowercased full path contains the query. A match in any parent folder
+     * Adds the file when its lowercased full path contains the lowercased query. A match in any parent folder
      * name therefore adds every file under that folder. Results are typed "file", so folders never
      * appear as hits.
      */
     public void addAllFiles(File file, String search) {
 
         Log.d(TAG, "addAllFiles:    enter");
-        if (file.getPath().toLowerCase().contains(search)) {
+        if (file.getPath().toLowerCase().contains(search.toLowerCase())) {
             Log.d(TAG, "addAllFiles:    enter   " + file.getPath());
             Date lastModDate = new Date(file.lastModified());
             SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");

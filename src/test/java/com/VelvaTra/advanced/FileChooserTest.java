@@ -386,6 +386,38 @@ public class FileChooserTest {
     }
 
     @Test
+    public void searchBarKeepsRowsAndIgnoresCase() {
+        open(false);
+        click(R.id.search);
+        tap("Documents"); // before any query, the listed rows still open
+        assertEquals(root + "Documents >", crumb());
+        SearchView sv = c.findViewById(R.id.search_text);
+        for (String q : new String[]{"Sunset", "SUNSET"}) {
+            sv.setQuery(q, true);
+            d.settle();
+            assertEquals(Arrays.asList("Sunset.png"), names(list));
+        }
+    }
+
+    @Test
+    public void afterCopyListingCrumbAndStackAgree() {
+        open(false);
+        tap("Documents");
+        press("notes.txt");
+        tap("report.pdf");
+        click(R.id.file_copy);
+        touch(c.findViewById(R.id.recycler_copymove), "Download", false);
+        click(R.id.ok_copymove);
+        assertEquals(root, crumb());
+        assertEquals(10, names(list).size());
+        newFolder("Fresh");
+        assertTrue(new File(d.internal, "Fresh").isDirectory());
+        assertTrue(names(list).contains("Fresh"));
+        c.onBackPressed();
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
     public void listsFoldersFirstWithLabels() throws Exception {
         File mix = new File(d.internal, "Mix");
         for (String n : new String[]{"zed/z.txt", "Alpha/x.txt", "Alpha/y.txt", ".cache/c.txt", ".nomedia", "a.txt"}) {

@@ -54,7 +54,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
     DisplayImage_adapter adapter;
     /**
      * Index into ImageList of the image every action applies to. In this class it changes only
-     * through init and DisplayLayout; the page listener leaves it alone.
+     * through init, DisplayLayout and the page listener, which records the page shown.
      */
     public int currentImageIndex = 0;
 
@@ -105,7 +105,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
             }
             @Override
             public void onPageSelected(int position) {
-
+                currentImageIndex = position;
             }
 
             @Override

@@ -213,5 +213,13 @@ ImageFolder_adapter adapter;
     @Override
     public void onResume() {
         super.onResume();
+        // As on the All tab, the shared flag set by a delete reloads the buckets and their lists.
+        if(new ValidationCheckForAllImage().CheckStatus()){
+            bucket=new ArrayList<String>();
+            dir =new HashMap<>();
+            getData();
+            adapter=new ImageFolder_adapter(getActivity(),bucket,dir);
+            recycler_image.setAdapter(adapter);
+        }
     }
 }

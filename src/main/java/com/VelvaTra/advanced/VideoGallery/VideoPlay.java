@@ -115,6 +115,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 video_view.start();
+                getSeekBarStatus();
             }
         });
 

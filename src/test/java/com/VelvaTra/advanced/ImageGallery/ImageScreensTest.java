@@ -201,6 +201,16 @@ public class ImageScreensTest {
     }
 
     @Test
+    public void swipeMovesTheImageActedOn() {
+        DisplayImage di = display(1);
+        click(di, R.id.img_more);
+        ((ViewPager) di.findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        click(di, R.id.details_layout);
+        assertEquals("Sunset.png", text(di, R.id.img_name));
+    }
+
+    @Test
     public void slideshowAdvancesAndWrapsThenStops() throws Exception {
         DisplayImage di = display(3);
         final ViewPager vp = di.findViewById(R.id.viewpager);
@@ -279,6 +289,20 @@ public class ImageScreensTest {
         ctl.restart().resume();
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(Arrays.asList("IMG_0001.jpg"), names(new FileDetails().getDir()));
+    }
+
+    @Test
+    public void folderTabReloadsAfterDelete() {
+        ActivityController<ImageHome> ctl = Robolectric.buildActivity(ImageHome.class).setup();
+        idle();
+        Intent in = tap((RecyclerView) ctl.get().findViewById(R.id.recycler_image), 0);
+        DisplayImage di = Robolectric.buildActivity(DisplayImage.class, in).setup().get();
+        ctl.pause().stop();
+        click(di, R.id.img_delete, android.support.design.R.id.snackbar_action);
+        ctl.restart().resume();
+        RecyclerView rv = folderTab(ctl.get());
+        assertEquals(Arrays.asList("Camera 1 Images", "Pictures 1 Images", "Screenshots 1 Images"), folders(rv));
+        assertEquals(Arrays.asList("IMG_0001.jpg"), names(tap(rv, 0).<NewItem>getParcelableArrayListExtra("ImageList")));
     }
 
     /** Folder rows only for what the media store holds; both tabs keep .jpg/.bmp/.png paths without "android"/"sent". */

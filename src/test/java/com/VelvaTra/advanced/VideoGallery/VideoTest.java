@@ -195,6 +195,22 @@ public class VideoTest {
     }
 
     @Test
+    public void preparedVideoStartsSeekBar() throws Exception {
+        ShadowVideoView v = openVideo("Camera", "VID_0001.mp4");
+        v.setDuration(12000);
+        v.getOnPreparedListener().onPrepared(null);
+        vv().seekTo(12001); // at the end, so the polling thread stops
+        play.th1.join(5000);
+        assertFalse(play.th1.isAlive());
+        shadowOf(getMainLooper()).idle();
+        SeekBar s = play.findViewById(R.id.VideoseekBar);
+        assertEquals(12000, s.getMax());
+        assertEquals("00:00:12", text(play.getWindow().getDecorView(), R.id.total_time));
+        drag(s, 0.9f);
+        assertTrue(vv().getCurrentPosition() > 10000);
+    }
+
+    @Test
     public void volumeDialogSetsMusicVolume() {
         openVideo("Camera", "VID_0001.mp4");
         AudioManager am = (AudioManager) play.getSystemService(AudioManager.class);
