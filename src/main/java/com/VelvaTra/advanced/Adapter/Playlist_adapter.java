@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.VelvaTra.advanced.Model.NewItem;
 import com.VelvaTra.advanced.R;
 import com.VelvaTra.advanced.SongTotal.Playlist;
+import com.VelvaTra.advanced.SongTotal.SongHome;
 import com.VelvaTra.advanced.Util.DbManager;
 
 import java.util.ArrayList;
@@ -53,6 +54,10 @@ public class Playlist_adapter extends RecyclerView.Adapter<Playlist_adapter.VHol
                 notifyItemRemoved(pos);
                 if (songList.isEmpty()) {
                     playlist.emptyList();
+                }
+                // The player's add icon follows the table again, once a song is loaded.
+                if (SongHome.playatleastOnseSong) {
+                    SongHome.CheckPlayListStatus();
                 }
             }
         });

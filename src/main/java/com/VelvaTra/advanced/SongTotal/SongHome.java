@@ -119,7 +119,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     ArrayList<String> bucket = null;
     Map<String, ArrayList<NewItem>> dir;
     static boolean musicisPlaying = false; //check if the music is playing
-    static boolean playatleastOnseSong = false; //whether any song has been played yet
+    public static boolean playatleastOnseSong = false; //whether any song has been played yet
 
 
     //collapsable layout
@@ -161,10 +161,6 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         sh = this;
 
         rcv_session = new RecentViewedSession(this);
-        // Taken once per onCreate. Every song played during this activity instance is therefore
-        // recorded with the same timestamp. "hh" is the 12-hour clock with no AM/PM marker, so
-        // 01:05 and 13:05 format the same.
-        current_date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date());
 
         //reading the entry extra
         Intent mIntent = getIntent();
@@ -647,7 +643,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             btnPlay.setImageResource(R.drawable.ic_pause);
             collapse_play_pause.setImageResource(R.drawable.ic_collapse_pause);
 
-            //adding the song to recently played
+            //adding the song to recently played, keyed by the time it is recorded. "hh" is the
+            // 12-hour clock with no AM/PM marker, so 01:05 and 13:05 format the same.
+            current_date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date());
             rcv_session.SetRecentViewed(current_date, songlist.get(songIndex).getName());
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1446,10 +1444,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     playSong(currentSongIndex);
                 }
             } else {
-                // playSong runs before the index is updated here, so helpers reading
-                // currentSongIndex still see the previous value during this call.
-                playSong(0);
                 currentSongIndex = 0;
+                playSong(currentSongIndex);
             }
         } else {
             Toast.makeText(context, "No more songs in the queue!", Toast.LENGTH_SHORT).show();
@@ -1471,8 +1467,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     playSong(currentSongIndex);
                 }
             } else {
-                playSong(songlist.size() - 1);
                 currentSongIndex = songlist.size() - 1;
+                playSong(currentSongIndex);
             }
         } else {
             Toast.makeText(context, "No more songs in the queue!", Toast.LENGTH_SHORT).show();

@@ -487,6 +487,58 @@ public class SongHomeTest {
         assertEquals(State.STOPPED, shadowOf(mp()).getState());
     }
 
+    private static void addRow(String name) {
+        ContentValues row = new ContentValues();
+        row.put("song_name", name);
+        new DbManager(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("song", null, row);
+    }
+
+    @Test
+    public void wrapShowsThePlayingSongsDetails() throws Exception {
+        addRow("Rain.mp3");
+        open();
+        play("Morning Walk.mp3");
+        click(R.id.btnPrev);
+        assertEquals("Rain/The Tapes", notified());
+        click(R.id.add_playlist);
+        assertEquals("Alread added to the playlist", ShadowToast.getTextOfLatestToast());
+        click(R.id.btnNext);
+        assertEquals("Morning Walk/Ana Lima", notified());
+        click(R.id.add_playlist);
+        assertEquals("Song added to playlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void removeFromPlayList(String title) {
+        tab(3);
+        RecyclerView list = v(R.id.recycler_playlist);
+        list.getChildAt(titles(list).indexOf(title)).findViewById(R.id.playlist_remove).performClick();
+        idle(1000);
+    }
+
+    @Test
+    public void removedSongCanBeAddedAgainAtOnce() throws Exception {
+        addRow("Rain.mp3");
+        addRow("Night Drive.mp3");
+        open();
+        removeFromPlayList("Rain.mp3"); // before any song has played
+        assertEquals(1, playlistRows());
+        tab(0);
+        play("Night Drive.mp3");
+        removeFromPlayList("Night Drive.mp3");
+        click(R.id.add_playlist);
+        assertEquals("Song added to playlist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recentlyPlayedKeepsEverySongOfAVisit() throws Exception {
+        open();
+        for (String song : new String[]{"Night Drive.mp3", "Old Radio.ogg", "Rain.mp3"}) {
+            play(song);
+            Thread.sleep(1000); // keys are to the second
+        }
+        assertEquals(Arrays.asList("Night Drive.mp3", "Old Radio.ogg", "Rain.mp3"), recentRows());
+    }
+
     @Test
     public void playlistCheckMatchesTrimmedNamesWhateverTheirCase() throws Exception {
         ContentValues row = new ContentValues();
