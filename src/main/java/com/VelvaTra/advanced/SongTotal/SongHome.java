@@ -645,7 +645,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
             //adding the song to recently played, keyed by the time it is recorded. "hh" is the
             // 12-hour clock with no AM/PM marker, so 01:05 and 13:05 format the same.
-            current_date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date());
+            String current_date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date());
             rcv_session.SetRecentViewed(current_date, songlist.get(songIndex).getName());
 
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1276,7 +1276,6 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     TabLayout tab_layout;
     BottomSheetBehavior behavior = null;
     static RecentViewedSession rcv_session;
-    static String current_date;
 
     /**
      * Rebuilds the recently-played list in the order getAllKey returns. Each stored name is looked
