@@ -183,14 +183,16 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 // time details are opened.
                 if(ImageList.get(currentImageIndex).getImage_height() ==null){
                     String[] projection1 = {MediaStore.Images.Media.HEIGHT,MediaStore.Images.Media.WIDTH,MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-                    String whereimageId = MediaStore.Images.Media.DATA+" LIKE ?";
-                    // The leading "%" makes LIKE match any DATA value that ends with this path.
-                    String[] valuesIs = new String[]{"%" + ImageList.get(currentImageIndex).getPath()};
+                    String whereimageId = MediaStore.Images.Media.DATA+" = ?";
+                    String[] valuesIs = new String[]{ImageList.get(currentImageIndex).getPath()};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, null);
-                    cursor1.moveToPosition(0);
-                    ImageList.get(currentImageIndex).setImage_height(cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
-                    ImageList.get(currentImageIndex).setImage_width(cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.WIDTH)));
-                    ImageList.get(currentImageIndex).setAlbum_name( cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)) );
+                    // A file the media store does not hold yet (no row) keeps its empty details.
+                    if(cursor1.moveToFirst()){
+                        ImageList.get(currentImageIndex).setImage_height(cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.HEIGHT)));
+                        ImageList.get(currentImageIndex).setImage_width(cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.WIDTH)));
+                        ImageList.get(currentImageIndex).setAlbum_name( cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)) );
+                    }
+                    cursor1.close();
                 }
                 img_name.setText(ImageList.get(currentImageIndex).getName());
                 img_path.setText(ImageList.get(currentImageIndex).getPath());
@@ -235,7 +237,9 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                         };
 
                         // A new Timer is needed for each start because a cancelled java.util.Timer
-                        // cannot schedule tasks again.
+                        // cannot schedule tasks again. The one it replaces is cancelled, so that its
+                        // thread ends.
+                        timer.cancel();
                         timer = new Timer();
                         // First advance after 2000 ms, then one every 2000 ms.
                         timer.schedule(timerTask, 2000, 2000);
@@ -272,8 +276,14 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
             case R.id.set_original:
                 ViewGone(crop_layout);
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-                    // Both dimensions must already be numeric strings. A null or non-numeric value
-                    // makes parseInt throw.
+                    // Dimensions not loaded yet (a null height) are read from the file's header.
+                    if(ImageList.get(currentImageIndex).getImage_height() == null){
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                        bounds.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(ImageList.get(currentImageIndex).getPath(), bounds);
+                        ImageList.get(currentImageIndex).setImage_width(String.valueOf(bounds.outWidth));
+                        ImageList.get(currentImageIndex).setImage_height(String.valueOf(bounds.outHeight));
+                    }
                     width = Integer.parseInt(ImageList.get(currentImageIndex).getImage_width());
                     height = Integer.parseInt(ImageList.get(currentImageIndex).getImage_height());
 
@@ -293,9 +303,10 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                         true);
 
                 if(newBitmap.getWidth() > newBitmap.getHeight()){
-                    // type holds the MediaStore ORIENTATION value copied in getData. Only
-                    // landscape results with a non-zero orientation are rotated.
-                    if(Integer.parseInt(ImageList.get(currentImageIndex).getType()) != 0){
+                    // type holds the MediaStore ORIENTATION value copied in getData, or "file" or
+                    // null when there is none. Only landscape results with a non-zero orientation
+                    // are rotated.
+                    if(String.valueOf(ImageList.get(currentImageIndex).getType()).matches("[1-9][0-9]*")){
                         android.graphics.Matrix matrix = new android.graphics.Matrix();
                         matrix.postRotate(-90);
 
@@ -383,10 +394,19 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
 
 
 
-                                }                    }
+                                }
+                                c.close();
+                            }
                         }).show();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the slideshow's timer thread, which would otherwise outlive the screen.
+        timer.cancel();
     }
 
     /**

@@ -75,7 +75,7 @@ ArrayList<NewItem> dir=null;
     /**
      * Rebuilds dir from the media store. Only .jpg, .bmp and .png paths are kept, in any case, so
      * .JPG passes but .jpeg does not. Any path containing "android" or "sent" anywhere, in any
-     * case, is skipped.
+     * case, is skipped, as is a row without a path.
      */
     public void getData(){
         fd.ClearDir();
@@ -112,7 +112,7 @@ ArrayList<NewItem> dir=null;
         NewItem ni=new NewItem();
             NewItem nItem=new NewItem();
         String path=cursor.getString(columnIndex_Data);
-           if(path.toLowerCase().endsWith(".jpg")||path.toLowerCase().endsWith(".bmp")||path.toLowerCase().endsWith(".png"))
+           if(path != null && (path.toLowerCase().endsWith(".jpg")||path.toLowerCase().endsWith(".bmp")||path.toLowerCase().endsWith(".png")))
            {
                if(!path.toLowerCase().contains("android") && !path.toLowerCase().contains("sent")){
                    ni.setId(cursor.getString(columnIndex_id));

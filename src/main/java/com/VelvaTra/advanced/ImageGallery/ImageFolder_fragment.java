@@ -113,11 +113,9 @@ ImageFolder_adapter adapter;
                         MediaStore.Images.Media.ORIENTATION
                 };
                 final String orderBy = MediaStore.Images.Media.DATE_TAKEN+" DESC";
-                String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " LIKE ?";
-                // A leading "%" plus the name matches every bucket name that ends with this one.
-                // For example, "Camera" also matches "OldCamera", and those images are labelled
-                // with this name. A "%" or "_" inside the name also acts as a wildcard.
-                String[] valuesIs = new String[]{"%"+bucket_item};
+                String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " = ?";
+                // Only this bucket's own images. A row without a bucket (null) matches none.
+                String[] valuesIs = new String[]{String.valueOf(bucket_item)};
                 Cursor cursor1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1,
                         whereimageId,valuesIs, orderBy);
                 Log.d(TAG, "cursor1 size       " + cursor1.getCount()+"    "+bucket_item);
@@ -174,8 +172,8 @@ ImageFolder_adapter adapter;
                             MediaStore.Images.Media.ORIENTATION
                     };
                     final String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
-                    String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " LIKE ?";
-                    String[] valuesIs = new String[]{"%" + bucket_item};
+                    String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1,
                             whereimageId, valuesIs, orderBy);
                     if (cursor1.getCount() != 0) {

@@ -20,11 +20,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.VelvaTra.advanced.FileChooser;
+import com.VelvaTra.advanced.FileChooserTest;
 import com.VelvaTra.advanced.Global.FileDetails;
+import com.VelvaTra.advanced.Main.FileHome;
 import com.VelvaTra.advanced.Model.NewItem;
 import com.VelvaTra.advanced.R;
 import com.VelvaTra.advanced.stubs.Device;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -224,6 +228,24 @@ public class ImageScreensTest {
         assertEquals(0, vp.getCurrentItem());
     }
 
+    private static long timerThreads() {
+        long n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void slideshowTimerEndsWithTheScreen() throws Exception {
+        final long before = timerThreads();
+        Intent in = tap((RecyclerView) home().findViewById(R.id.recycler_image), 0);
+        ActivityController<DisplayImage> ctl = Robolectric.buildActivity(DisplayImage.class, in).setup();
+        click(ctl.get(), R.id.img_more, R.id.sls_layout);
+        ctl.pause().stop().destroy();
+        waitFor(() -> timerThreads() == before);
+    }
+
     @Test
     public void shareSendsTheFileThroughAChooser() {
         DisplayImage di = display(1);
@@ -241,6 +263,24 @@ public class ImageScreensTest {
     public void setOriginalSetsTheWholeImageScaled() {
         DisplayImage di = wallPanel();
         click(di, R.id.set_original);
+        assertEquals("Set as Wallpaper", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(1080, 810), Arrays.asList(wallpaper().getWidth(), wallpaper().getHeight()));
+    }
+
+    /** An image the media store does not hold yet, opened from the storage browser: no dimensions, type "file". */
+    @Test
+    public void browserImageWithoutMediaRowShowsDetailsAndSetsWallpaper() throws Exception {
+        FileUtils.copyFile(new File("stubs/samples/beach.jpg"), new File(d.internal, "Wide.jpg"));
+        FileHome h = FileChooserTest.home(d);
+        h.Other(null);
+        FileChooser c = Robolectric.buildActivity(FileChooser.class, shadowOf(h).getNextStartedActivity()).setup().get();
+        RecyclerView list = c.findViewById(R.id.recycler_file);
+        Intent in = tap(list, list.getAdapter().getItemCount() - 1);
+        DisplayImage di = Robolectric.buildActivity(DisplayImage.class, in).setup().get();
+        click(di, R.id.img_more, R.id.details_layout);
+        assertEquals("Wide.jpg", text(di, R.id.img_name));
+        shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER);
+        click(di, R.id.details_close, R.id.img_more, R.id.wall_layout, R.id.set_original);
         assertEquals("Set as Wallpaper", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(1080, 810), Arrays.asList(wallpaper().getWidth(), wallpaper().getHeight()));
     }
@@ -310,7 +350,8 @@ public class ImageScreensTest {
     public void pathFiltersAndBucketGrouping() {
         long t = 1714557600000L + 30 * 86400000L;
         for (String p : new String[]{"Pictures/Holiday.JPG", "Pictures/scan.jpeg", "Pictures/anim.gif",
-                "Pictures/present.png", "Pictures/map.bmp", "WhatsApp/Sent/IMG-1.jpg", "Android/media/wa.png"}) {
+                "Pictures/present.png", "Pictures/map.bmp", "WhatsApp/Sent/IMG-1.jpg", "Android/media/wa.png",
+                "Pictures/OldCamera/IMG_9.jpg"}) {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DATA, new File(d.internal, p).getPath());
             v.put(MediaStore.Images.Media.DATE_TAKEN, t -= 1000);
@@ -318,14 +359,23 @@ public class ImageScreensTest {
         }
         ImageHome h = home();
         tap((RecyclerView) h.findViewById(R.id.recycler_image), 0);
-        List<String> all = new ArrayList<>(Arrays.asList("Holiday.JPG", "map.bmp"));
+        List<String> all = new ArrayList<>(Arrays.asList("Holiday.JPG", "map.bmp", "IMG_9.jpg"));
         all.addAll(ALL);
         assertEquals(all, names(new FileDetails().getDir()));
         RecyclerView rv = folderTab(h);
         assertEquals(Arrays.asList("Camera 2 Images", "Pictures 3 Images", "Screenshots 1 Images", "Sent 0 Images",
-                "media 0 Images"), folders(rv));
+                "media 0 Images", "OldCamera 1 Images"), folders(rv));
         Activity empty = Robolectric.buildActivity(ImageFolder_fragment_main.class, tap(rv, 3)).setup().get();
         assertEquals(0, ((RecyclerView) empty.findViewById(R.id.recycler_image_folder_main)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowWithoutPathIsSkipped() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATE_TAKEN, 1714557600000L);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+        ImageHome h = home();
+        assertEquals(Device.IMAGES, ((RecyclerView) h.findViewById(R.id.recycler_image)).getAdapter().getItemCount());
     }
 
     private int rows(String path) {
