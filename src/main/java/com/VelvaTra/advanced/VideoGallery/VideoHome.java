@@ -32,8 +32,8 @@ public class VideoHome extends AppCompatActivity {
     VideoFolder_adapter folder_adapter;
     ImageView bottom_close;
     ArrayList<NewItem> data, dir_albumContain;
-    static View bottom_sheet_video;
-    static BottomSheetBehavior behavior = null;
+    View bottom_sheet_video;
+    BottomSheetBehavior behavior = null;
     ArrayList<String> bucket=null;
     FileDetails fd;
     String TAG = "VideoHome";

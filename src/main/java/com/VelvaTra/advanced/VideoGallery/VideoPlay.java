@@ -137,9 +137,9 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                         total_time.setText(calculateTime((total)));
                     }
                 });
-                // Polls the position until it passes the duration read when the thread started.
-                // Any exception from the view ends the thread.
-                while (video_view!=null && currentPosition <= total){
+                // Polls the position until it passes the duration read when the thread started, or
+                // the screen is destroyed. Any exception from the view ends the thread.
+                while (video_view!=null && currentPosition <= total && !isDestroyed()){
                     try {
                         currentPosition = video_view.getCurrentPosition();
                         VideoseekBar.setProgress(currentPosition);
@@ -237,7 +237,9 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
     public void DisplayLayout(){
         Log.d(TAG, "DisplayLayout:                 enter     ");
         // Each call shows both control bars and refreshes the times, then hides them 2000 ms
-        // later. Every touch starts a new thread.
+        // later. Every touch starts a new thread and interrupts the one before, so only the last
+        // touch's thread hides them.
+        if (th != null) th.interrupt();
         th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -407,12 +409,12 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
         mute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unmuting writes level 50 and muting writes 0 to STREAM_MUSIC. The slider
+                // Unmuting writes half the STREAM_MUSIC maximum and muting writes 0. The slider
                 // position is left unchanged.
                 if(mute_volume == true) {
                     mute_volume = false;
                     mute.setBackgroundResource(R.drawable.ic_mute);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 50, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
                 }
                 else{
                     mute_volume = true;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class VideoTest {
     Device d;
     VideoHome home;
     VideoPlay play;
+    ActivityController<VideoPlay> playing;
 
     @Before
     public void openVideos() throws Exception {
@@ -90,7 +92,8 @@ public class VideoTest {
         tap(rv, row(rv, R.id.video_name, name));
         Intent in = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoPlay.class.getName(), in.getComponent().getClassName());
-        play = Robolectric.buildActivity(VideoPlay.class, in).setup().get();
+        playing = Robolectric.buildActivity(VideoPlay.class, in).setup();
+        play = playing.get();
         return shadowOf(vv());
     }
 
@@ -211,6 +214,18 @@ public class VideoTest {
     }
 
     @Test
+    public void seekBarPollingEndsWithTheScreen() throws Exception {
+        ShadowVideoView v = openVideo("Camera", "VID_0001.mp4");
+        v.setDuration(12000);
+        v.getOnPreparedListener().onPrepared(null);
+        playing.pause().stop().destroy();
+        play.th1.join(5000);
+        boolean polling = play.th1.isAlive();
+        vv().seekTo(12001); // ends a thread still polling, so that a failure leaves none running
+        assertFalse(polling);
+    }
+
+    @Test
     public void volumeDialogSetsMusicVolume() {
         openVideo("Camera", "VID_0001.mp4");
         AudioManager am = (AudioManager) play.getSystemService(AudioManager.class);
@@ -229,7 +244,7 @@ public class VideoTest {
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_mute_on, shadowOf(mute.getBackground()).getCreatedFromResId());
         mute.performClick();
-        assertTrue(am.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        assertEquals(max / 2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(R.drawable.ic_mute, shadowOf(mute.getBackground()).getCreatedFromResId());
     }
 
