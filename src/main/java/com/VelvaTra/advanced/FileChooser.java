@@ -121,6 +121,16 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
      * Written by addAllFiles on the background search thread and read in onPostExecute.
      */
     boolean search_found = false;
+    /**
+     * Hits of the running search. Only the search thread adds to it; onPostExecute hands it to dir
+     * on the UI thread.
+     */
+    ArrayList<NewItem> search_dir;
+    /**
+     * The search whose results may still be shown. Each submit replaces it, and leaving the search
+     * clears it.
+     */
+    LongOperation search_task;
 
 
     @Override
@@ -147,9 +157,9 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         } else {
             File[] Dirs = ContextCompat.getExternalFilesDirs(getApplicationContext(), null);
             // Index 0 of getExternalFilesDirs is the primary volume. An entry at index 1 exists
-            // only when a secondary volume is mounted; without one this branch is skipped and
-            // memory_path stays null.
-            if (Dirs.length > 1) {
+            // only when a secondary volume is present, and is null while it is unavailable; without
+            // one there is nothing to browse, so this screen goes back to FileHome.
+            if (Dirs.length > 1 && Dirs[1] != null) {
                 //second dir denotes the second memory location
                 String pathSD = Dirs[1].toString();
                 // The storage root is everything up to and including the third slash of the second
@@ -171,6 +181,12 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                     concat_path = concat_path + mamory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
+            } else {
+                Toast.makeText(getApplicationContext(), "No SD card found", Toast.LENGTH_SHORT).show();
+                Intent in = new Intent(this, FileHome.class);
+                in.putExtra("entry", "second");
+                startActivity(in);
+                finish();
             }
         }
 
@@ -403,7 +419,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                     // to open 7z, rar, zip files
                                     Intent arcOpenintent = new Intent(Intent.ACTION_VIEW);
                                     arcOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    arcOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/x-wav");
+                                    arcOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), new_item.getName().toLowerCase().endsWith(".zip") ? "application/zip"
+                                            : new_item.getName().toLowerCase().endsWith(".rar") ? "application/x-rar-compressed" : "application/x-7z-compressed");
                                     try {
                                         startActivity(arcOpenintent);
                                     } catch (ActivityNotFoundException e) {
@@ -589,8 +606,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         music_layout.setFocusable(true);
 
         try {
-            // A player that is currently playing is reset and reused for the new file. Otherwise a
-            // new MediaPlayer replaces the field.
+            // A player that is currently playing is reset and reused for the new file. Otherwise the
+            // old player is released and a new MediaPlayer replaces the field.
             if (mp.isPlaying()) {
                 mp.reset();
                 mp.setDataSource(new_item.getPath());
@@ -602,6 +619,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                     }
                 });
             } else {
+                mp.release();
                 mp = new MediaPlayer();
                 mp.setDataSource(new_item.getPath());
                 mp.prepare();
@@ -661,9 +679,12 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         }
 
         dir = new ArrayList<NewItem>();
-        // Unlike fillNew, this also resets the picker list, so the copy/move picker opens at the
-        // storage root.
+        // Unlike fillNew, this also resets the picker list and its stack, so the copy/move picker
+        // opens at the storage root and copies or moves into the folder it shows.
         ToCopyMoveList = new ArrayList<NewItem>();
+        if (dir_copylistClick.size() > 1) {
+            dir_copylistClick.subList(1, dir_copylistClick.size()).clear();
+        }
         try {
             for (File ff : directoryListing) {
                 // Modification time, formatted as day/month/four-digit year.
@@ -1002,6 +1023,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                             public void onClick(View v) {
                                 count_file = 0;
                                 count_folder = 0;
+                                boolean deleted = true;
                                 for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
                                     NewItem newItem = keytodisable.getValue();
                                     // Counts are taken from the selected items' types, before the
@@ -1013,13 +1035,15 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                     }
                                     String deletePath = newItem.getPath();
                                     File deleteFile = new File(deletePath);
-                                    if (deleteFile.exists()) {
-                                        FileUtils.deleteQuietly(deleteFile);
+                                    if (deleteFile.exists() && !FileUtils.deleteQuietly(deleteFile)) {
+                                        deleted = false;
                                     }
                                 }
-                                // Message branches: only files, only directories, exactly one of
-                                // each, or any other mix.
-                                if (count_file > 0 && count_folder == 0) {
+                                // Message branches: a failed delete, then only files, only
+                                // directories, exactly one of each, or any other mix.
+                                if (!deleted) {
+                                    Toast.makeText(getApplicationContext(), "Delete failed", Toast.LENGTH_SHORT).show();
+                                } else if (count_file > 0 && count_folder == 0) {
                                     if (count_file == 1) {
                                         Toast.makeText(getApplicationContext(), count_file + " file deleted", Toast.LENGTH_SHORT).show();
                                     } else if (count_file > 1) {
@@ -1133,6 +1157,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 String destinationPath = dir_copylistClick.get(dir_copylistClick.size() - 1);
                 Log.d(TAG, "onClick:     copy   dest   original     " + dir_copylistClick);
                 File destination = new File(destinationPath);
+                boolean copied = true;
                 for (Map.Entry<Integer, NewItem> entry : longClickPathList.entrySet()) {
                     NewItem newItem = entry.getValue();
                     String sourcePath = newItem.getPath();
@@ -1146,12 +1171,13 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                             FileUtils.copyFileToDirectory(source, destination);
                         }
                     } catch (IOException e) {
-                        // A failing item is logged and the loop goes on. The "Copied" toast shows
-                        // either way.
+                        // A failing item is logged and the loop goes on. The toast then reports
+                        // the failure instead of "Copied".
                         e.printStackTrace();
+                        copied = false;
                     }
                 }
-                Toast.makeText(getApplicationContext(), "Copied", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), copied ? "Copied" : "Copy failed", Toast.LENGTH_SHORT).show();
                 reset();
                 break;
 
@@ -1165,6 +1191,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 String destinationPathmove = dir_copylistClick.get(dir_copylistClick.size() - 1);
                 File destinationmove = new File(destinationPathmove);
                 Log.d(TAG, "onClick:        move    original    " + dir_copylistClick);
+                boolean moved = true;
                 for (Map.Entry<Integer, NewItem> entry : longClickPathList.entrySet()) {
                     NewItem newItem = entry.getValue();
                     String sourcePath = newItem.getPath();
@@ -1179,11 +1206,12 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                         }
                     } catch (IOException e) {
                         // As with copy, a failing item is logged, the rest are still moved, and
-                        // "Moved" is shown.
+                        // the failure is shown instead of "Moved".
                         e.printStackTrace();
+                        moved = false;
                     }
                 }
-                Toast.makeText(getApplicationContext(), "Moved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), moved ? "Moved" : "Move failed", Toast.LENGTH_SHORT).show();
                 reset();
                 break;
             case R.id.filesong_play_pause:
@@ -1237,6 +1265,13 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
     }
 
 
+    @Override
+    protected void onDestroy() {
+        // The mini player goes with the screen.
+        mp.release();
+        super.onDestroy();
+    }
+
     //on back press
     @Override
     public void onBackPressed() {
@@ -1246,6 +1281,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         if (unknown_click__layout.getVisibility() == View.VISIBLE) {
             unknown_click__layout.setVisibility(View.GONE);
         } else if (search_layout.getVisibility() == View.VISIBLE) {
+            search_task = null;
             search_progress.setVisibility(View.GONE);
             search_result_notfound.setVisibility(View.GONE);
             search_layout.setVisibility(View.GONE);
@@ -1362,9 +1398,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 recycler_file.setVisibility(View.GONE);
                 search_progress.setVisibility(View.VISIBLE);
                 search_result_notfound.setVisibility(View.GONE);
-                // Each submit starts a new background task, and its results replace dir when it
-                // finishes.
-                new LongOperation().execute(query);
+                // Each submit starts a new background task. Only the latest one's results replace
+                // dir, and only if the search is still open when it finishes.
+                search_task = new LongOperation();
+                search_task.execute(query);
                 return true;
             }
 
@@ -1378,6 +1415,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         search_text.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
+                search_task = null;
                 search_progress.setVisibility(View.GONE);
                 search_result_notfound.setVisibility(View.GONE);
                 search_layout.setVisibility(View.GONE);
@@ -1427,13 +1465,14 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Walks the whole storage root off the UI thread, then swaps in the results on the UI thread
-     * in onPostExecute. dir and search_found are shared fields written here.
+     * in onPostExecute. search_dir and search_found are shared fields written here; dir is
+     * assigned only in onPostExecute.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // A new list for each search, so hits from an earlier query are not kept.
-            dir = new ArrayList<NewItem>();
+            search_dir = new ArrayList<NewItem>();
             // The search always starts at the storage root, not at the folder on screen.
             searchDirectory(memory_dir, params[0]);
             return "Executed";
@@ -1441,9 +1480,13 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
         @Override
         protected void onPostExecute(String result) {
+            if (this != search_task) {
+                return;
+            }
             if (search_found) {
                 search_progress.setVisibility(View.GONE);
                 recycler_file.setVisibility(View.VISIBLE);
+                dir = search_dir;
                 adapter = new FileArrayAdapter(getApplicationContext(), dir);
                 recycler_file.setAdapter(adapter);
                 LinearLayoutManager lm = new LinearLayoutManager(getApplicationContext());
@@ -1480,11 +1523,11 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             ni.setDate_create(date_create);
             ni.setPath(file.getAbsolutePath());
             ni.setType("file");
-            dir.add(ni);
+            search_dir.add(ni);
         }
-        // Recomputed after every file. Once dir holds a hit, the flag stays true for the rest of
-        // the walk.
-        if (dir.size() > 0) {
+        // Recomputed after every file. Once search_dir holds a hit, the flag stays true for the
+        // rest of the walk.
+        if (search_dir.size() > 0) {
             search_found = true;
         } else {
             search_found = false;

@@ -1,8 +1,11 @@
 package com.VelvaTra.advanced;
 
+import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -56,6 +61,17 @@ public class FileChooserTest {
         FileHome h = Robolectric.buildActivity(FileHome.class, in).setup().get();
         d.settle();
         return h;
+    }
+
+    /** The volumes getExternalFilesDirs names from now on, as when a card is taken out. */
+    public static void volumes(final File... filesDirs) {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", new ContextWrapper(app.getBaseContext()) {
+            @Override
+            public File[] getExternalFilesDirs(String type) {
+                return filesDirs.clone();
+            }
+        });
     }
 
     @Before
@@ -172,6 +188,20 @@ public class FileChooserTest {
     }
 
     @Test
+    public void sdCardTakenOutGoesBackHome() {
+        File internalFiles = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0];
+        FileHome h = home(d);
+        volumes(internalFiles);
+        h.SdCard(null);
+        c = Robolectric.buildActivity(FileChooser.class, shadowOf(h).getNextStartedActivity()).setup().get();
+        assertEquals("No SD card found", ShadowToast.getTextOfLatestToast());
+        Intent i = next();
+        assertEquals(FileHome.class.getName(), i.getComponent().getClassName());
+        assertEquals("second", i.getStringExtra("entry"));
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
     public void playsSongInMiniPlayer() {
         open(false);
         tap("Music", "Morning Walk.mp3");
@@ -210,7 +240,7 @@ public class FileChooserTest {
         assertEquals(new File(d.internal, "Movies/Holiday.3gp").getPath(), new FileDetails().getDir().get(0).getPath());
         c.onBackPressed();
         String[][] viewers = {{"Download", "Notes.apk", "application/vnd.android.package-archive"},
-                {"Download", "photos.zip", "application/x-wav"},
+                {"Download", "photos.zip", "application/zip"},
                 {"Documents", "report.pdf", "application/pdf"}, {"Documents", "letter.docx", "application/msword"},
                 {"Documents", "slides.ppt", "application/vnd.ms-powerpoint"},
                 {"Documents", "sheet.xls", "application/vnd.ms-excel"}, {"Documents", "notes.txt", "text/plain"}};
@@ -386,6 +416,27 @@ public class FileChooserTest {
     }
 
     @Test
+    public void backDuringSearchKeepsTheFolderListed() {
+        open(false);
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        click(R.id.search);
+        ((SearchView) c.findViewById(R.id.search_text)).setQuery("sunset", true);
+        c.onBackPressed(); // while the search still runs
+        hold.countDown();
+        d.settle();
+        assertEquals(root, crumb());
+        assertEquals(Arrays.asList("Android", "DCIM", "Documents", "Download", "Empty", "Movies", "Music",
+                "Pictures", "a.txt", "b.txt"), names(list));
+    }
+
+    @Test
     public void searchBarKeepsRowsAndIgnoresCase() {
         open(false);
         click(R.id.search);
@@ -415,6 +466,26 @@ public class FileChooserTest {
         assertTrue(names(list).contains("Fresh"));
         c.onBackPressed();
         assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void cancelledPickerCopiesWhereItShows() {
+        open(false);
+        RecyclerView picker = c.findViewById(R.id.recycler_copymove);
+        tap("Documents");
+        press("notes.txt");
+        click(R.id.file_copy);
+        touch(picker, "Download", false);
+        click(R.id.cancel_copy);
+        c.onBackPressed(); // ends the selection
+        c.onBackPressed(); // out of Documents
+        tap("Documents");
+        press("notes.txt");
+        click(R.id.file_copy);
+        assertTrue(names(picker).contains("Download")); // the storage root
+        click(R.id.ok_copymove);
+        assertTrue(new File(d.internal, "notes.txt").exists());
+        assertFalse(new File(d.internal, "Download/notes.txt").exists());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
         String filePath=ImageList.get(position).getPath();
 
         // The file on disk is parsed again on every bind. The call returns null when the file
-        // can't be read as a package, and then the icon block is skipped.
+        // can't be read as a package, and then the row shows the default package icon.
         PackageInfo info = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if(info != null) {
             try {
@@ -74,6 +74,8 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
                 e.printStackTrace();
                 holder.apk_image.setImageResource(R.drawable.ic_default_apk);
             }
+        } else {
+            holder.apk_image.setImageResource(R.drawable.ic_default_apk);
         }
         holder.apk_title.setText(ImageList.get(position).getName());
         holder.apk_size.setText(ImageList.get(position).getData());

@@ -58,7 +58,8 @@ public class Archive_adapter extends RecyclerView.Adapter<Archive_adapter.VHolde
                 Intent arcOpenintent = new Intent(Intent.ACTION_VIEW);
                 // This flag is required because context may not be an Activity.
                 arcOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                arcOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/x-wav");
+                arcOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), ImageList.get(position).getName().toLowerCase().endsWith(".zip") ? "application/zip"
+                        : ImageList.get(position).getName().toLowerCase().endsWith(".rar") ? "application/x-rar-compressed" : "application/x-7z-compressed");
                 // If no app takes the intent, a store search is opened instead. If that also has
                 // no handler, a toast is the last step, so the tap never throws.
                 try {

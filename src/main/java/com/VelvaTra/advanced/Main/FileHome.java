@@ -184,7 +184,8 @@ ArrayList<NewItem> data;
     public void start() {
         File[] Dirs = ContextCompat.getExternalFilesDirs(getApplicationContext(), null);
 
-        if (Dirs.length > 1) {
+        // Index 1 is the SD card; the entry is missing without a card and null while it is unavailable.
+        if (Dirs.length > 1 && Dirs[1] != null) {
             String pathSD = Dirs[1].toString();
 
             // Keeps the path up to and including its third slash, so "/a/b/c/d" becomes "/a/b/".
@@ -664,12 +665,11 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
-                // LIKE with a leading "%" matches any album whose name ends with the key, so
-                // "hits" also pulls in tracks from "greatest hits". A "%" or "_" inside a name
-                // also acts as a wildcard. SQLite's LIKE ignores ASCII case, which suits the
-                // lower-cased key.
+                // LIKE with the key alone matches the album's own name, so "hits" does not pull in
+                // tracks from "greatest hits". A "%" or "_" inside a name still acts as a wildcard.
+                // SQLite's LIKE ignores ASCII case, which suits the lower-cased key.
                 String whereimageId = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
-                String[] valuesIs = new String[]{"%" + bucket_item};
+                String[] valuesIs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection1, whereimageId,
                         valuesIs, null);
@@ -705,8 +705,8 @@ fd.setSong_all(data);
                         }
 
                     }
-                    cursor1.close();
                 }
+                cursor1.close();
             }
            else if (!bucket.contains(bucket_item))
             {
@@ -715,7 +715,7 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
                 String whereimageId = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
-                String[] valuesIs = new String[]{"%" + bucket_item};
+                String[] valuesIs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection1, whereimageId,
                         valuesIs, null);
@@ -751,8 +751,8 @@ fd.setSong_all(data);
                         }
 
                     }
-                    cursor1.close();
                 }
+                cursor1.close();
 
 
 
@@ -793,7 +793,7 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
                 String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
                 String whereimageId = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
-                String[] valuesIs = new String[]{"%" + bucket_item};
+                String[] valuesIs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection1, whereimageId,
                         valuesIs, orderBy);
@@ -825,8 +825,8 @@ fd.setSong_all(data);
                         }
 
                     }
-                    cursor1.close();
                 }
+                cursor1.close();
             }
             else if (!bucket.contains(bucket_item))
             {
@@ -836,7 +836,7 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
                 String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
                 String whereimageId = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
-                String[] valuesIs = new String[]{"%" + bucket_item};
+                String[] valuesIs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         projection1, whereimageId,
                         valuesIs, orderBy);
@@ -872,8 +872,8 @@ fd.setSong_all(data);
                         }
 
                     }
-                    cursor1.close();
                 }
+                cursor1.close();
 
 
 
@@ -916,8 +916,8 @@ fd.setSong_all(data);
                             MediaStore.Video.Media.HEIGHT,
                             MediaStore.Video.Media.WIDTH,
                             MediaStore.Video.Media.DURATION};
-                    // Suffix matching, as in getAlbumData: "%Camera" matches every bucket whose
-                    // name ends in "Camera".
+                    // Suffix matching: "%Camera" matches every bucket whose name ends in
+                    // "Camera".
                     String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "  LIKE ?";
                     String[] valuesIs = new String[]{"%" + bucket_item};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -948,6 +948,7 @@ fd.setSong_all(data);
                             dir.put(bucket_item, data);
                         }
                     }
+                    cursor1.close();
                 }
              else if (!bucket.contains(bucket_item))
                 {
@@ -988,6 +989,7 @@ fd.setSong_all(data);
                             dir.put(bucket_item, data);
                         }
                     }
+                    cursor1.close();
                 }
 
 

@@ -41,9 +41,10 @@ public class DocGallery extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent in=new Intent(this,FileHome.class);
-        // setFlags replaces any flags already on the intent rather than adding to them. The entry
-        // extra is set separately below.
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // setFlags replaces any flags already on the intent rather than adding to them. The clear-task
+        // flag takes effect only together with the new-task flag. The entry extra is set separately
+        // below.
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         in.putExtra("entry","second");
         startActivity(in);
         finish();

@@ -112,6 +112,15 @@ public class FileHomeTest {
     }
 
     @Test
+    public void unavailableSdCardIsLeftOut() {
+        FileChooserTest.volumes(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0], null);
+        h = FileChooserTest.home(d);
+        assertEquals(View.VISIBLE, shown(R.id.activity_file_home));
+        assertEquals("10 GB / 32 GB available", text(R.id.memory_free));
+        assertEquals(View.GONE, shown(R.id.sdcard_layout));
+    }
+
+    @Test
     public void homeButtonShowsSavedFiguresWithoutScan() throws Exception {
         h = FileChooserTest.home(d);
         h.Other(null);

@@ -105,7 +105,7 @@ public class GalleriesTest {
         Intent in = shadowOf(a).getNextStartedActivity();
         assertEquals(FileHome.class.getName(), in.getComponent().getClassName());
         assertEquals("second", in.getStringExtra("entry"));
-        assertEquals(clearTask, in.getFlags() == Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        assertEquals(clearTask, in.getFlags() == (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         assertTrue(a.isFinishing());
     }
 
@@ -143,9 +143,10 @@ public class GalleriesTest {
     @Test
     public void archiveTileListsArchivesAndFallsBackToStoreThenToast() {
         Activity a = open(R.id.count_archive, ArchiveGallery.class);
-        File zip = new File(d.internal, "Download/photos.zip");
-        View row = rows(a, R.id.recycler_doc, new int[]{R.id.arc_title, R.id.arc_size, R.id.arc_date},
-                zip, new File(d.sdCard, "Backup/old.rar")).get("photos.zip");
+        File zip = new File(d.internal, "Download/photos.zip"), rar = new File(d.sdCard, "Backup/old.rar");
+        Map<String, View> rows = rows(a, R.id.recycler_doc, new int[]{R.id.arc_title, R.id.arc_size, R.id.arc_date},
+                zip, rar);
+        View row = rows.get("photos.zip");
         assertEquals(R.drawable.ic_rar, icon(row, R.id.arc_image));
         View layout = row.findViewById(R.id.arc_layout);
         sApp.checkActivities(true);
@@ -154,9 +155,11 @@ public class GalleriesTest {
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=RAR"));
         handle(store);
         assertTrue(store.filterEquals(tap(layout)));
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/x-wav");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(zip), "application/zip");
         handle(view);
-        assertView(tap(layout), zip, "application/x-wav");
+        assertView(tap(layout), zip, "application/zip");
+        sApp.checkActivities(false);
+        assertView(tap(rows.get("old.rar").findViewById(R.id.arc_layout)), rar, "application/x-rar-compressed");
         back(a, false);
     }
 
