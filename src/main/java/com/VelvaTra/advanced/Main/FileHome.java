@@ -916,10 +916,9 @@ fd.setSong_all(data);
                             MediaStore.Video.Media.HEIGHT,
                             MediaStore.Video.Media.WIDTH,
                             MediaStore.Video.Media.DURATION};
-                    // Suffix matching: "%Camera" matches every bucket whose name ends in
-                    // "Camera".
-                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "  LIKE ?";
-                    String[] valuesIs = new String[]{"%" + bucket_item};
+                    // Only this bucket's own videos. A row without a bucket (null) matches none.
+                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             projection1, whereimageId,
                             valuesIs, null);
@@ -963,8 +962,8 @@ fd.setSong_all(data);
                             MediaStore.Video.Media.HEIGHT,
                             MediaStore.Video.Media.WIDTH,
                             MediaStore.Video.Media.DURATION};
-                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + "  LIKE ?";
-                    String[] valuesIs = new String[]{"%" + bucket_item};
+                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             projection1, whereimageId,
                             valuesIs, null);

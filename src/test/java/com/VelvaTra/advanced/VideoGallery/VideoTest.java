@@ -1,9 +1,11 @@
 package com.VelvaTra.advanced.VideoGallery;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -13,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.VelvaTra.advanced.FileChooserTest;
 import com.VelvaTra.advanced.Main.FileHome;
 import com.VelvaTra.advanced.R;
 import com.VelvaTra.advanced.stubs.Device;
@@ -121,6 +124,19 @@ public class VideoTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("1 Videos", text(row(rv, R.id.video_folder_name, "Camera"), R.id.video_count));
         assertEquals("2 Videos", text(row(rv, R.id.video_folder_name, "Movies"), R.id.video_count));
+    }
+
+    @Test
+    public void folderWhoseNameEndsAnothersKeepsItsOwnVideos() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.Media.DATA, new File(d.internal, "DCIM/OldCamera/VID_9.mp4").getPath());
+        home.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+        FileHome fh = FileChooserTest.home(d);
+        fh.Video(null);
+        home = Robolectric.buildActivity(VideoHome.class, shadowOf(fh).getNextStartedActivity()).setup().get();
+        RecyclerView rv = home.findViewById(R.id.recycler_video);
+        assertEquals("1 Videos", text(row(rv, R.id.video_folder_name, "Camera"), R.id.video_count));
+        assertEquals("1 Videos", text(row(rv, R.id.video_folder_name, "OldCamera"), R.id.video_count));
     }
 
     @Test
