@@ -74,6 +74,19 @@ public class FileChooserTest {
         });
     }
 
+    /** Keeps AsyncTasks from running until the latch it returns is counted down. */
+    public static CountDownLatch holdTasks() {
+        final CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
+    }
+
     @Before
     public void setUp() throws Exception {
         d = Device.start();
@@ -418,14 +431,7 @@ public class FileChooserTest {
     @Test
     public void backDuringSearchKeepsTheFolderListed() {
         open(false);
-        final CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = holdTasks();
         click(R.id.search);
         ((SearchView) c.findViewById(R.id.search_text)).setQuery("sunset", true);
         c.onBackPressed(); // while the search still runs

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -92,14 +91,7 @@ public class FileHomeTest {
 
     @Test
     public void firstEntryScansAndShowsFigures() throws Exception {
-        final CountDownLatch hold = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        CountDownLatch hold = FileChooserTest.holdTasks();
         Launcher l = Robolectric.buildActivity(Launcher.class).setup().get();
         h = Robolectric.buildActivity(FileHome.class, shadowOf(l).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, shown(R.id.load_view));
