@@ -91,6 +91,7 @@ public class Playlist extends Fragment {
         String name=cursor1.getString(cursor1.getColumnIndexOrThrow("song_name")).trim();
              playlist_id.add(name);
              }
+        cursor1.close();
         }
         if (playlist_id.size()>0){
         for (int j=0;j<playlist_id.size();j++){
@@ -102,11 +103,10 @@ public class Playlist extends Fragment {
                     MediaStore.Audio.Media.SIZE,
                     MediaStore.Audio.Media.DISPLAY_NAME};
 
-            final String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " LIKE ?";
+            final String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
 
-            // The leading % makes this a suffix match. For example, "song.mp3" also matches
-            // "my_song.mp3". A % or _ inside a saved name also acts as a wildcard.
-            final String valuesIs[] = new String[]{"%"+name};
+            // An exact match: "song.mp3" does not match "my_song.mp3".
+            final String valuesIs[] = new String[]{name};
             Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereimageId, valuesIs, null);
             int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
@@ -115,17 +115,18 @@ public class Playlist extends Fragment {
             int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
             // Only the first matching row is used, so each saved name adds at most one item to
-            // dir.
-            cursor.moveToPosition(0);
-            NewItem ni = new NewItem();
-            ni.setId(cursor.getString(columnIndex_id));
-            ni.setPath(cursor.getString(columnIndex_Data));
-            ni.setName(cursor.getString(columnIndex_Name));
-            ni.setArtist_name(cursor.getString(columnIndex_Artist));
-            ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
-            // Stores the size as display text from formatFileSize, not as a byte count.
-            ni.setData(Formatter.formatFileSize(getActivity(), cursor.getLong((columnIndex_Size))));
-             dir.add(ni);
+            // dir; a name whose file is gone adds none.
+            if (cursor.moveToPosition(0)) {
+                NewItem ni = new NewItem();
+                ni.setId(cursor.getString(columnIndex_id));
+                ni.setPath(cursor.getString(columnIndex_Data));
+                ni.setName(cursor.getString(columnIndex_Name));
+                ni.setArtist_name(cursor.getString(columnIndex_Artist));
+                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                // Stores the size as display text from formatFileSize, not as a byte count.
+                ni.setData(Formatter.formatFileSize(getActivity(), cursor.getLong((columnIndex_Size))));
+                dir.add(ni);
+            }
              cursor.close();
 
              }

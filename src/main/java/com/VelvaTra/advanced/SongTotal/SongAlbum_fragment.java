@@ -44,7 +44,7 @@ public class SongAlbum_fragment extends Fragment {
     SongAdapter song_adapter;
     /**
      * These are static so the static OnBack can reach the sheet. They hold the view from the most
-     * recently created instance of this fragment.
+     * recently created instance of this fragment, until onDestroyView clears them.
      */
     static View bottom_sheet_album;
     static BottomSheetBehavior behavior=null;
@@ -181,10 +181,9 @@ public class SongAlbum_fragment extends Fragment {
      */
     public void setAlbumDetails(String Folder,ArrayList<NewItem> dir_albumContain){
         final String[] projection2 = new String[]{MediaStore.Audio.Albums.ALBUM_ART };
-        final String whereimageId2 = MediaStore.Audio.Albums._ID + " LIKE ?";
-        // The leading % matches any id ending in these digits. For example, "%5" matches 5, 15 and
-        // 25, and only the first row is used.
-        final String valuesIs2[] = new String[]{"%"+dir_albumContain.get(0).getId()};
+        // The first song's id is its album id, so this finds that album's row.
+        final String whereimageId2 = MediaStore.Audio.Albums._ID + " = ?";
+        final String valuesIs2[] = new String[]{dir_albumContain.get(0).getId()};
         Cursor    cursor2 = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection2, whereimageId2, valuesIs2, null);
         String image = null;
         if (cursor2 != null) {
@@ -192,6 +191,7 @@ public class SongAlbum_fragment extends Fragment {
                 cursor2.moveToPosition(0);
                 image = cursor2.getString(cursor2.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
             }
+            cursor2.close();
         }
            // When there is no cursor, no matching row, or no art path, the default album drawable
            // is shown.
@@ -217,10 +217,19 @@ public class SongAlbum_fragment extends Fragment {
     public void onResume() {
         super.onResume();
     }
+    // The static sheet must not keep this gone view and its activity alive; a newer one stays.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bottom_sheet_album == v.findViewById(R.id.bottom_sheet_album)) {
+            bottom_sheet_album = null;
+            behavior = null;
+        }
+    }
     // Hides the album sheet if expanded; returns 1 when the back press was consumed
     public static int OnBack(){
     int state=BottomSheetBehavior.STATE_EXPANDED;
-        // Valid only after onCreateView has set bottom_sheet_album. Before that the field is null.
+        // Valid only while a view of this fragment exists. Before and after, the field is null.
         if (BottomSheetBehavior.from(bottom_sheet_album).getState()==state){
             BottomSheetBehavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_HIDDEN);
             return 1;

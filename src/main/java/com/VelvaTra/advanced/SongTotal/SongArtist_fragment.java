@@ -176,10 +176,9 @@ public class SongArtist_fragment extends Fragment{
      */
     public void setAlbumDetails(String Folder,ArrayList<NewItem> dir_albumContain) {
         String[] projection2 = new String[] { MediaStore.Audio.Albums.ALBUM_ART };
-        String whereimageId2 = MediaStore.Audio.Albums._ID + " LIKE ?";
-        // The pattern matches any album _ID ending in the song's id: id 12 gives "%12", which
-        // matches 12 as well as 112, and only the first row is used.
-        String[] valuesIs2 = new String[] { "%" + dir_albumContain.get(0).getId() };
+        // The first song's id is its album id, so this finds that album's row.
+        String whereimageId2 = MediaStore.Audio.Albums._ID + " = ?";
+        String[] valuesIs2 = new String[] { dir_albumContain.get(0).getId() };
         Cursor cursor2 = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection2, whereimageId2,
                 valuesIs2, null);
         String image=null;
@@ -187,6 +186,9 @@ public class SongArtist_fragment extends Fragment{
         if (cursor2 != null && cursor2.getCount() > 0) {
             cursor2.moveToPosition(0);
             image=cursor2.getString(cursor2.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+        }
+        if (cursor2 != null) {
+            cursor2.close();
         }
 
         //set Album image ---->
@@ -216,9 +218,19 @@ public class SongArtist_fragment extends Fragment{
         super.onResume();
     }
 
+    // The static sheet must not keep this gone view and its activity alive; a newer one stays.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (bottom_sheet_album == v.findViewById(R.id.bottom_sheet_album)) {
+            bottom_sheet_album = null;
+            behavior = null;
+        }
+    }
+
     /**
      * Returns 1 when an expanded sheet was hidden, so the caller can consume the back press, and 0
-     * otherwise. onCreateView must have run first, or behavior is still null.
+     * otherwise. A view of this fragment must exist, or bottom_sheet_album is null.
      */
     public static int OnBack() {
         int result=0;

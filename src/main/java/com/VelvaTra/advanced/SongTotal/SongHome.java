@@ -101,6 +101,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
      */
     private static int currentSongIndex = 0;
     static int currentPosition = 0;
+    static Thread seekBarThread; // the polling thread of the song playing; see getSeekBarStatus
     //song controls variables
     public static boolean shuffle_on = false, repeat_off = true, repeat_one = false, repeat_all = false, mute = false;
     private AudioManager audioManager = null;
@@ -150,6 +151,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     ImageView bottom_sheet_rcv_close;
     RecyclerView recycler_rcv;
     TextView play_all_rcv, clear_all_rcv, button_open_rcv;
+    PhoneStateListener phoneStateListener; // registered by OnCallMusicStop, removed in onDestroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,6 +336,21 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         super.onResume();
     }
 
+    /**
+     * Ends what this instance started: its call listener and the polling thread.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (seekBarThread != null) {
+            seekBarThread.interrupt();
+        }
+    }
+
     public void initBottomSheetMusic() {
 
         collapse_layout = findViewById(R.id.collapse_layout);
@@ -453,7 +470,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     /**
      * mp is created here so it is non-null before any song is chosen. Because it is static, a new
-     * activity instance replaces the previous player reference.
+     * activity instance replaces the previous player reference, and releases that player so it
+     * cannot play on out of reach.
      */
     public void initMusicPlayer() {
         btnPlay = findViewById(R.id.btnPlay);
@@ -472,7 +490,11 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         share = findViewById(R.id.share);
         add_playlist = findViewById(R.id.add_playlist);
 
+        MediaPlayer previous = mp;
         mp = new MediaPlayer();
+        if (previous != null) {
+            previous.release();
+        }
         musicisPlaying = false;
         metaRetriever = new MediaMetadataRetriever();
         usm = new UserSessionManager(this);
@@ -540,14 +562,14 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
      * they describe the right song only when the caller has already set the index.
      */
     public static void playSong(int songIndex) {
-        musicisPlaying = true;
-        playatleastOnseSong = true;
         CheckPlayListStatus();
 
         try {
+            // The old player is released once mp names the new one, as the polling thread reads mp.
+            MediaPlayer previous = mp;
             if (mp.isPlaying()) {
-                mp.reset();
                 mp = new MediaPlayer();
+                previous.release();
                 mp.setDataSource(songlist.get(songIndex).getPath());
                 mp.prepare();
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -559,6 +581,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 total_time.setTime((int) mp.getDuration());
             } else {
                 mp = new MediaPlayer();
+                previous.release();
                 mp.setDataSource(songlist.get(songIndex).getPath());
                 mp.prepare();
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -569,6 +592,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 });
                 total_time.setTime((int) mp.getDuration());
             }
+            // Set only once the file is prepared: a file that cannot be read claims no playback.
+            musicisPlaying = true;
+            playatleastOnseSong = true;
             // A new MediaPlayer starts at full volume, so the mute setting has to be applied again
             // to each new player.
             if (mute) {
@@ -667,6 +693,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 }
             });
         } catch (IOException e) {
+            musicisPlaying = false;
             e.printStackTrace();
         }
     }
@@ -674,10 +701,14 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     /**
      * Bar max and progress are both in milliseconds, matching getDuration and seekTo. Example: a
      * 3:30 song gives max 210000, and after about one second progress is near 1000. Progress is
-     * set from the worker thread. The time label is posted to the UI thread through sh.
+     * set from the worker thread. The time label is posted to the UI thread through sh. The
+     * previous song's thread is interrupted, so only one polls at a time.
      */
     public static void getSeekBarStatus() {
-        new Thread(new Runnable() {
+        if (seekBarThread != null) {
+            seekBarThread.interrupt();
+        }
+        seekBarThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 int total = mp.getDuration();
@@ -705,7 +736,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     }
                 }
             }
-        }).start();
+        });
+        seekBarThread.start();
     }
 
     /**
@@ -763,14 +795,13 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                     if (shuffle_on) {
                         random_list.add(currentSongIndex);
                         if (random_list.size() < songlist.size()) {
-                            random_list = new ArrayList<>();
                             currentSongIndex = GenerateRandom();
-                            if (currentSongIndex == 0)
-                                mp.stop();
-                            else
-                                playSong(currentSongIndex);
-                        } else
+                            playSong(currentSongIndex);
+                        } else {
+                            // Every song has played: the next shuffle starts a fresh history.
+                            random_list = new ArrayList<>();
                             mp.stop();
+                        }
                     } else {
                         if (currentSongIndex < songlist.size() - 1) {
                             currentSongIndex = currentSongIndex + 1;
@@ -784,12 +815,12 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         }
     }
 
-    // returns 0, which the caller takes as the end, when index 0 or an already played one is drawn
+    // draws an index from 0 to size-1 that random_list does not hold yet; the caller makes sure
+    // one is left
     public static int GenerateRandom() {
         int n = (int) (Math.random() * songlist.size());
-        if (random_list.contains(n)) {
-            GenerateRandom();
-            n = 0;
+        while (random_list.contains(n)) {
+            n = (int) (Math.random() * songlist.size());
         }
         return n;
     }
@@ -881,6 +912,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 String name = cursor1.getString(cursor1.getColumnIndexOrThrow("song_name")).trim();
                 playlist_id.add(name);
             }
+            cursor1.close();
         }
 
         add_playlist.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_favorite));
@@ -1042,10 +1074,12 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 break;
 
             // The queue becomes rcv_list as built by the last DisplayRecentViewed, played from its
-            // first entry.
+            // first entry. An empty list (after Clear all) plays nothing.
             case R.id.play_all_rcv:
-                fd.setDir(rcv_list);
-                PrepareToPlay(0);
+                if (rcv_list.size() > 0) {
+                    fd.setDir(rcv_list);
+                    PrepareToPlay(0);
+                }
                 BottomSheetBehavior.from(bottom_sheet_rcv).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 break;
 
@@ -1140,6 +1174,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                             bucket.add(bucket_item);
                             data.add(new_Item);
                             dir.put(bucket_item, data);
+                            fd.setSong_album(dir);
                         }
                     }
                     cursor1.close();
@@ -1228,6 +1263,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                             bucket.add(bucket_item);
                             data.add(new_Item);
                             dir.put(bucket_item, data);
+                            fd.setSong_artist(dir);
                         }
                     }
                     cursor1.close();
@@ -1279,8 +1315,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     /**
      * Rebuilds the recently-played list in the order getAllKey returns. Each stored name is looked
-     * up with DISPLAY_NAME LIKE "%name". When several files end with that name, the first row is
-     * used.
+     * up with DISPLAY_NAME = name. When several files have that name, the first row is used; a
+     * name with no file left (deleted or renamed) is skipped.
      */
     public void DisplayRecentViewed() {
         rcv_list = new ArrayList<NewItem>();
@@ -1295,8 +1331,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             String songName = value.get(i);
 
             String[] projection = {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME};
-            String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " LIKE ?";
-            String[] valuesIs = {"%" + songName};
+            String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
+            String[] valuesIs = {songName};
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereimageId, valuesIs, null);
             int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
@@ -1305,15 +1341,16 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
 
-            cursor.moveToPosition(0);
-            NewItem ni = new NewItem();
-            ni.setId(cursor.getString(columnIndex_id));
-            ni.setPath(cursor.getString(columnIndex_Data));
-            ni.setName(cursor.getString(columnIndex_Name));
-            ni.setArtist_name(cursor.getString(columnIndex_Artist));
-            ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
-            ni.setData(Formatter.formatFileSize(this, cursor.getLong(columnIndex_Size)));
-            rcv_list.add(ni);
+            if (cursor.moveToPosition(0)) {
+                NewItem ni = new NewItem();
+                ni.setId(cursor.getString(columnIndex_id));
+                ni.setPath(cursor.getString(columnIndex_Data));
+                ni.setName(cursor.getString(columnIndex_Name));
+                ni.setArtist_name(cursor.getString(columnIndex_Artist));
+                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                ni.setData(Formatter.formatFileSize(this, cursor.getLong(columnIndex_Size)));
+                rcv_list.add(ni);
+            }
             cursor.close();
 
         }
@@ -1482,7 +1519,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
      * the user chose is not undone by a call ending.
      */
     public void OnCallMusicStop() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {

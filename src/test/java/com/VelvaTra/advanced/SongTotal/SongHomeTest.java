@@ -1,17 +1,21 @@
 package com.VelvaTra.advanced.SongTotal;
 
 import android.app.NotificationManager;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +27,7 @@ import com.VelvaTra.advanced.Main.FileHome;
 import com.VelvaTra.advanced.R;
 import com.VelvaTra.advanced.Util.DbManager;
 import com.VelvaTra.advanced.stubs.Device;
+import com.VelvaTra.advanced.stubs.MediaStoreStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,13 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -47,6 +58,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -61,6 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class SongHomeTest {
     private Device d;
+    private ActivityController<SongHome> c;
     private SongHome s;
 
     @Before
@@ -84,20 +97,31 @@ public class SongHomeTest {
         }
         SongHome.repeat_off = true;
         SongHome.random_list = new ArrayList<>();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
+        for (Thread t : playerThreads()) {
+            t.interrupt();
+        }
+    }
+
+    /** Live threads running the player's nested code: its polling threads. */
+    private static List<Thread> playerThreads() {
+        List<Thread> found = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
                 if (e.getClassName().startsWith(SongHome.class.getName() + "$")) {
-                    t.interrupt();
+                    found.add(t.getKey());
+                    break;
                 }
             }
         }
+        return found;
     }
 
     private void open() throws Exception {
         FileHome home = Robolectric.buildActivity(FileHome.class, new Intent().putExtra("entry", "first")).setup().get();
         d.settle();
         home.Mpthree(null);
-        s = Robolectric.buildActivity(SongHome.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        c = Robolectric.buildActivity(SongHome.class, shadowOf(home).getNextStartedActivity()).setup();
+        s = c.get();
         idle(0);
     }
 
@@ -209,7 +233,19 @@ public class SongHomeTest {
                 titles((RecyclerView) sheet.findViewById(R.id.recycler_song_details)));
 
         tab(2);
+        final ContentProvider media = ShadowContentResolver.getProvider(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+        final List<Cursor> queried = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreStandIn() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                Cursor cursor = media.query(uri, projection, selection, args, order);
+                queried.add(cursor);
+                return cursor;
+            }
+        });
         tap((RecyclerView) v(R.id.recycler_song_artist), "The Tapes");
+        assertEquals(1, queried.size());
+        assertTrue(queried.get(0).isClosed());
         sheet = SongArtist_fragment.bottom_sheet_album;
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(sheet).getState());
         assertEquals("The Tapes 2012 2 songs", sheetText(sheet, R.id.albumName).getText() + " "
@@ -451,12 +487,18 @@ public class SongHomeTest {
         assertTrue(mp().isPlaying());
         assertEquals(SongHome.songlist.get(index()).getName().split("\\.")[0], text(R.id.songTitle));
 
-        // shuffle without repeat: a drawn index of 0 ends the queue, others play
+        // shuffle without repeat: every song plays once, in any order, then the queue ends
         SongHome.repeat_all = false;
         SongHome.repeat_off = true;
         play("Rain.mp3");
-        idle(98000);
-        assertEquals(index() != 0, mp().isPlaying());
+        List<String> heard = new ArrayList<>();
+        while (mp().isPlaying() && heard.size() < 8) {
+            heard.add(text(R.id.songTitle));
+            idle(mp().getDuration() - mp().getCurrentPosition() + 100);
+        }
+        Collections.sort(heard);
+        assertEquals(Arrays.asList("Morning Walk", "Night Drive", "Old Radio", "Rain"), heard);
+        assertFalse(mp().isPlaying());
         SongHome.random_list = new ArrayList<>();
         boolean[] drawn = new boolean[4];
         for (int i = 0; i < 200; i++) {
@@ -565,5 +607,68 @@ public class SongHomeTest {
         open();
         play("Rain.mp3");
         assertEquals(Arrays.asList("Night Drive.mp3", "Old Radio.ogg", "Rain.mp3"), recentRows());
+    }
+
+    @Test
+    public void songChangeReleasesTheOldPlayerAndEndsItsPolling() throws Exception {
+        open();
+        play("Night Drive.mp3");
+        MediaPlayer playing = mp();
+        click(R.id.btnNext);
+        click(R.id.btnPlay);
+        MediaPlayer paused = mp();
+        click(R.id.btnNext);
+        assertEquals(State.END, shadowOf(playing).getState());
+        assertEquals(State.END, shadowOf(paused).getState());
+        // the ended songs' polling threads stop; only the playing song's one stays
+        for (int i = 0; i < 200 && playerThreads().size() != 1; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, playerThreads().size());
+    }
+
+    @Test
+    public void unreadableSongClaimsNoPlaybackAndLeavesNothingToPlayAll() throws Exception {
+        File rain = new File(d.sdCard, "Music/Rain.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(rain.getPath()), new IOException("unreadable"));
+        open();
+        play("Rain.mp3");
+        c.pause().resume(); // leaving the screen and coming back
+        assertFalse(mp().isPlaying());
+        click(R.id.bottom_sheet_image);
+        click(R.id.button_open_rcv);
+        assertEquals(0, ((RecyclerView) v(R.id.recycler_rcv)).getAdapter().getItemCount());
+        click(R.id.play_all_rcv);
+        assertFalse(mp().isPlaying());
+    }
+
+    @Test
+    public void songsWhoseFilesAreGoneAreLeftOutOfPlayListAndRecentlyPlayed() throws Exception {
+        addRow("Gone.mp3");
+        addRow("Rain.mp3");
+        seedRecent(1, "Gone.mp3");
+        open();
+        tab(3);
+        assertEquals(Collections.singletonList("Rain.mp3"), titles((RecyclerView) v(R.id.recycler_playlist)));
+        tab(0);
+        play("Night Drive.mp3");
+        assertEquals(Collections.singletonList("Night Drive.mp3"), recentRows());
+    }
+
+    @Test
+    public void screenCreatedAgainLeavesNoOldCallListenerOrPlayer() throws Exception {
+        open();
+        play("Night Drive.mp3");
+        MediaPlayer playing = mp();
+        c.recreate(); // e.g. the phone is turned
+        assertEquals(State.END, shadowOf(playing).getState());
+        TelephonyManager tm = (TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE);
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+                ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        assertEquals(1, count);
     }
 }
