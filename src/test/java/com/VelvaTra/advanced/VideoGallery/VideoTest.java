@@ -49,8 +49,12 @@ public class VideoTest {
     @Before
     public void openVideos() throws Exception {
         d = Device.start();
-        FileHome fh = Robolectric.buildActivity(FileHome.class, new Intent().putExtra("entry", "first")).setup().get();
-        d.settle();
+        openHome();
+    }
+
+    /** Home with entry "first", after its scan, then its video tile. */
+    void openHome() {
+        FileHome fh = FileChooserTest.home(d);
         fh.Video(null);
         home = Robolectric.buildActivity(VideoHome.class, shadowOf(fh).getNextStartedActivity()).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -131,9 +135,7 @@ public class VideoTest {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Video.Media.DATA, new File(d.internal, "DCIM/OldCamera/VID_9.mp4").getPath());
         home.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-        FileHome fh = FileChooserTest.home(d);
-        fh.Video(null);
-        home = Robolectric.buildActivity(VideoHome.class, shadowOf(fh).getNextStartedActivity()).setup().get();
+        openHome();
         RecyclerView rv = home.findViewById(R.id.recycler_video);
         assertEquals("1 Videos", text(row(rv, R.id.video_folder_name, "Camera"), R.id.video_count));
         assertEquals("1 Videos", text(row(rv, R.id.video_folder_name, "OldCamera"), R.id.video_count));
