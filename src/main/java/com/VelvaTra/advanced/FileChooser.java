@@ -525,33 +525,33 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         memory_type = getIntent().getStringExtra("type");
 
         //main directory view
-        main_dir_layout = (RelativeLayout) findViewById(R.id.main_dir_layout);
+        main_dir_layout = findViewById(R.id.main_dir_layout);
         ////recycler view used for FOLDER view
-        recycler_file = (RecyclerView) findViewById(R.id.recycler_file);
+        recycler_file = findViewById(R.id.recycler_file);
 
         fd = new FileDetails();
         //music player layout
-        music_layout = (RelativeLayout) findViewById(R.id.music_layout);
+        music_layout = findViewById(R.id.music_layout);
         metaRetriever = new MediaMetadataRetriever();
         mp = new MediaPlayer();
-        file_song_image = (ImageView) findViewById(R.id.file_song_image);
-        file_song_name = (TextView) findViewById(R.id.file_song_name);
-        filesong_play_pause = (ImageView) findViewById(R.id.filesong_play_pause);
+        file_song_image = findViewById(R.id.file_song_image);
+        file_song_name = findViewById(R.id.file_song_name);
+        filesong_play_pause = findViewById(R.id.filesong_play_pause);
         filesong_play_pause.setOnClickListener(this);
 
         //longclick list
         longClickPathList = new ConcurrentHashMap<Integer, NewItem>();
 
         //long click viewer
-        longclicktop_layout = (RelativeLayout) findViewById(R.id.longclicktop_layout);
-        file_close = (ImageView) findViewById(R.id.file_close);
-        file_select_no = (TextView) findViewById(R.id.file_select_no);
-        file_select_all = (TextView) findViewById(R.id.file_select_all);
-        longclickbottom_layout = (LinearLayout) findViewById(R.id.longclickbottom_layout);
-        file_send = (ImageView) findViewById(R.id.file_send);
-        file_copy = (ImageView) findViewById(R.id.file_copy);
-        file_move = (ImageView) findViewById(R.id.file_move);
-        file_delete = (ImageView) findViewById(R.id.file_delete);
+        longclicktop_layout = findViewById(R.id.longclicktop_layout);
+        file_close = findViewById(R.id.file_close);
+        file_select_no = findViewById(R.id.file_select_no);
+        file_select_all = findViewById(R.id.file_select_all);
+        longclickbottom_layout = findViewById(R.id.longclickbottom_layout);
+        file_send = findViewById(R.id.file_send);
+        file_copy = findViewById(R.id.file_copy);
+        file_move = findViewById(R.id.file_move);
+        file_delete = findViewById(R.id.file_delete);
         file_select_all.setOnClickListener(this);
         file_close.setOnClickListener(this);
         file_send.setOnClickListener(this);
@@ -560,37 +560,37 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         file_delete.setOnClickListener(this);
 
         //copy paste view
-        copy_move_layout = (RelativeLayout) findViewById(R.id.copy_move_layout);
-        recycler_copymove = (RecyclerView) findViewById(R.id.recycler_copymove);
-        copy_layout = (LinearLayout) findViewById(R.id.copy_layout);
-        cancel_copy = (Button) findViewById(R.id.cancel_copy);
-        ok_copymove = (Button) findViewById(R.id.ok_copymove);
-        move_layout = (LinearLayout) findViewById(R.id.move_layout);
-        cancel_move = (Button) findViewById(R.id.cancel_move);
-        ok_move = (Button) findViewById(R.id.ok_move);
+        copy_move_layout = findViewById(R.id.copy_move_layout);
+        recycler_copymove = findViewById(R.id.recycler_copymove);
+        copy_layout = findViewById(R.id.copy_layout);
+        cancel_copy = findViewById(R.id.cancel_copy);
+        ok_copymove = findViewById(R.id.ok_copymove);
+        move_layout = findViewById(R.id.move_layout);
+        cancel_move = findViewById(R.id.cancel_move);
+        ok_move = findViewById(R.id.ok_move);
         cancel_copy.setOnClickListener(this);
         ok_copymove.setOnClickListener(this);
         cancel_move.setOnClickListener(this);
         ok_move.setOnClickListener(this);
 
-        file_path_display = (TextView) findViewById(R.id.file_path_display);
-        new_folder = (ImageView) findViewById(R.id.new_folder);
-        home = (ImageView) findViewById(R.id.home);
-        search = (ImageView) findViewById(R.id.search);
-        search_layout = (RelativeLayout) findViewById(R.id.search_layout);
-        search_progress = (RelativeLayout) findViewById(R.id.search_progress);
-        search_result_notfound = (TextView) findViewById(R.id.search_result_notfound);
+        file_path_display = findViewById(R.id.file_path_display);
+        new_folder = findViewById(R.id.new_folder);
+        home = findViewById(R.id.home);
+        search = findViewById(R.id.search);
+        search_layout = findViewById(R.id.search_layout);
+        search_progress = findViewById(R.id.search_progress);
+        search_result_notfound = findViewById(R.id.search_result_notfound);
         new_folder.setOnClickListener(this);
         home.setOnClickListener(this);
         search.setOnClickListener(this);
 
         //view used for unknown extenstion file
-        unknown_click__layout = (LinearLayout) findViewById(R.id.unknown_click__layout);
-        open_text_layout = (RelativeLayout) findViewById(R.id.open_text_layout);
-        open_image_layout = (RelativeLayout) findViewById(R.id.open_image_layout);
-        open_audio_layout = (RelativeLayout) findViewById(R.id.open_audio_layout);
-        open_video_layout = (RelativeLayout) findViewById(R.id.open_video_layout);
-        close_unknown_layut = (RelativeLayout) findViewById(R.id.close_unknown_layut);
+        unknown_click__layout = findViewById(R.id.unknown_click__layout);
+        open_text_layout = findViewById(R.id.open_text_layout);
+        open_image_layout = findViewById(R.id.open_image_layout);
+        open_audio_layout = findViewById(R.id.open_audio_layout);
+        open_video_layout = findViewById(R.id.open_video_layout);
+        close_unknown_layut = findViewById(R.id.close_unknown_layut);
 
         open_text_layout.setOnClickListener(this);
         open_image_layout.setOnClickListener(this);
@@ -892,9 +892,9 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog1.setContentView(R.layout.create_folder_dialog);
                 dialog1.setCancelable(false);
-                Button ok = (Button) dialog1.findViewById(R.id.ok);
-                Button cancel = (Button) dialog1.findViewById(R.id.cancel);
-                final EditText folder_name = (EditText) dialog1.findViewById(R.id.folder_name);
+                Button ok = dialog1.findViewById(R.id.ok);
+                Button cancel = dialog1.findViewById(R.id.cancel);
+                final EditText folder_name = dialog1.findViewById(R.id.folder_name);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1381,7 +1381,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
     public void DoSearch() {
         // Only wires up the SearchView. The search itself runs when a query is submitted.
         search_layout.setVisibility(View.VISIBLE);
-        search_text = (SearchView) findViewById(R.id.search_text);
+        search_text = findViewById(R.id.search_text);
         search_text.setQueryHint("Search ");
         search_text.setIconifiedByDefault(true);
         search_text.bringToFront();

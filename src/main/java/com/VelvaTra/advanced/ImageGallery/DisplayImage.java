@@ -90,7 +90,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
         init();
         vm = new ValidationCheckForAllImage();
         vm.SetDefault();
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         viewpager.setClipToPadding(false);
 
         adapter = new DisplayImage_adapter(this,ImageList);
@@ -127,37 +127,37 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
     }
 
     public void init() {
-        pos_layout = (LinearLayout) findViewById(R.id.pos_layout);
-        current_image = (TextView) findViewById(R.id.current_image);
-        total_image = (TextView) findViewById(R.id.total_image);
+        pos_layout = findViewById(R.id.pos_layout);
+        current_image = findViewById(R.id.current_image);
+        total_image = findViewById(R.id.total_image);
 
-        bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
-        img_share = (ImageView) findViewById(R.id.img_share);
-        img_more = (ImageView) findViewById(R.id.img_more);
-        img_delete = (ImageView) findViewById(R.id.img_delete);
+        bottom_layout = findViewById(R.id.bottom_layout);
+        img_share = findViewById(R.id.img_share);
+        img_more = findViewById(R.id.img_more);
+        img_delete = findViewById(R.id.img_delete);
 
-        all_option_layout = (LinearLayout) findViewById(R.id.all_option_layout);
-        details_layout = (RelativeLayout) findViewById(R.id.details_layout);
-        wall_layout = (RelativeLayout) findViewById(R.id.wall_layout);
-        sls_layout = (RelativeLayout) findViewById(R.id.sls_layout);
-        close_layout = (RelativeLayout) findViewById(R.id.close_layout);
+        all_option_layout = findViewById(R.id.all_option_layout);
+        details_layout = findViewById(R.id.details_layout);
+        wall_layout = findViewById(R.id.wall_layout);
+        sls_layout = findViewById(R.id.sls_layout);
+        close_layout = findViewById(R.id.close_layout);
 
-        all_details_layout = (LinearLayout) findViewById(R.id.all_details_layout);
-        img_name = (TextView) findViewById(R.id.img_name);
-        img_path = (TextView) findViewById(R.id.img_path);
-        img_size = (TextView) findViewById(R.id.img_size);
-        img_dimension = (TextView) findViewById(R.id.img_dimension);
-        img_created = (TextView) findViewById(R.id.img_created);
+        all_details_layout = findViewById(R.id.all_details_layout);
+        img_name = findViewById(R.id.img_name);
+        img_path = findViewById(R.id.img_path);
+        img_size = findViewById(R.id.img_size);
+        img_dimension = findViewById(R.id.img_dimension);
+        img_created = findViewById(R.id.img_created);
 
-        album_name = (TextView) findViewById(R.id.img_album_name);
-        sls = (TextView) findViewById(R.id.sls);
-        details_close = (ImageView) findViewById(R.id.details_close);
+        album_name = findViewById(R.id.img_album_name);
+        sls = findViewById(R.id.sls);
+        details_close = findViewById(R.id.details_close);
 
         //Wall Paper
-        crop_layout = (LinearLayout) findViewById(R.id.crop_layout);
-        crop = (RelativeLayout) findViewById(R.id.crop);
-        set_original = (RelativeLayout) findViewById(R.id.set_original);
-        close_walllayout = (RelativeLayout) findViewById(R.id.close_walllayout);
+        crop_layout = findViewById(R.id.crop_layout);
+        crop = findViewById(R.id.crop);
+        set_original = findViewById(R.id.set_original);
+        close_walllayout = findViewById(R.id.close_walllayout);
 
 
         fd=new FileDetails();
@@ -293,8 +293,8 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 float ratio = Math.min(
                         (float) 1080 / width,
                         (float) 1920 / height);
-                int width1 = Math.round((float) ratio * width);
-                int height1 = Math.round((float) ratio * height);
+                int width1 = Math.round(ratio * width);
+                int height1 = Math.round(ratio * height);
 
                 // The ratio comes from the stored dimensions, not from the decoded bitmap, so both
                 // must describe the same file.

@@ -42,7 +42,7 @@ ArrayList<NewItem> dir=null;
         // Inflate the layout for this fragment
         v=inflater.inflate(R.layout.fragment_image_all, container, false);
         fd=new FileDetails();
-        recycler_image=(RecyclerView) v.findViewById(R.id.recycler_image);
+        recycler_image=v.findViewById(R.id.recycler_image);
         RawmDataSection = new ArrayList<String>();
         mDataSection = new ArrayList<String>();
         mData = new ArrayList<NewItem>();

@@ -50,7 +50,7 @@ ImageFolder_adapter adapter;
         dir =new HashMap<>();
         // getData fills bucket and dir, and the adapter is built from both, so it must run first.
         getData();
-        recycler_image=(RecyclerView) v.findViewById(R.id.recycler_image_folder);
+        recycler_image=v.findViewById(R.id.recycler_image_folder);
         adapter=new ImageFolder_adapter(getActivity(),bucket,dir);
         recycler_image.setAdapter(adapter);
         // One span makes the grid a single-column list.

@@ -32,7 +32,7 @@ String TAG="ImageFolder_fragt_main";
         // fd is cleared and then given this bucket's list once. The clicks below send only a
         // position, which indexes this list.
         fd.ClearDir();
-        recycler_image_folder_main=(RecyclerView) this.findViewById(R.id.recycler_image_folder_main);
+        recycler_image_folder_main=this.findViewById(R.id.recycler_image_folder_main);
         Intent intent=getIntent();
         dir = intent.getParcelableArrayListExtra("ImageList");
         fd.setDir(dir);

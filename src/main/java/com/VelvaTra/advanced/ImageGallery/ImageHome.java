@@ -34,9 +34,9 @@ public class ImageHome extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_home);
-        mViewPager=(ViewPager) findViewById(R.id.container);
+        mViewPager=findViewById(R.id.container);
         setViewPager(mViewPager);
-        tab_layout=(TabLayout) findViewById(R.id.tab_layout);
+        tab_layout=findViewById(R.id.tab_layout);
         // Runs after setViewPager has set the adapter, so the tabs are built from getPageTitle.
         tab_layout.setupWithViewPager(mViewPager);
         fd=new FileDetails();

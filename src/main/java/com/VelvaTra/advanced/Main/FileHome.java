@@ -93,8 +93,8 @@ ArrayList<NewItem> data;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_home);
-        home_layout = (RelativeLayout) findViewById(R.id.home_layout);
-        main_layout = (RelativeLayout) findViewById(R.id.main_layout);
+        home_layout = findViewById(R.id.home_layout);
+        main_layout = findViewById(R.id.main_layout);
         Log.d(TAG, "onCreate:   ");
         init();
         entry = getIntent().getStringExtra("entry");
@@ -212,31 +212,31 @@ ArrayList<NewItem> data;
     }
 
     public void init() {
-        load_view = (RelativeLayout) findViewById(R.id.load_view);
-        activity_file_home = (RelativeLayout) findViewById(R.id.activity_file_home);
-        count_song = (TextView) findViewById(R.id.count_song);
-        count_image = (TextView) findViewById(R.id.count_image);
-        count_apk = (TextView) findViewById(R.id.count_apk);
-        count_doc = (TextView) findViewById(R.id.count_doc);
-        count_archive = (TextView) findViewById(R.id.count_archive);
-        count_video = (TextView) findViewById(R.id.count_video);
+        load_view = findViewById(R.id.load_view);
+        activity_file_home = findViewById(R.id.activity_file_home);
+        count_song = findViewById(R.id.count_song);
+        count_image = findViewById(R.id.count_image);
+        count_apk = findViewById(R.id.count_apk);
+        count_doc = findViewById(R.id.count_doc);
+        count_archive = findViewById(R.id.count_archive);
+        count_video = findViewById(R.id.count_video);
         //memory
-        memory_free = (TextView) findViewById(R.id.memory_free);
-        memorySeekbar = (ProgressBar) findViewById(R.id.MemorySeekbar);
-        used_memory_percent = (TextView) findViewById(R.id.used_memory_percent);
+        memory_free = findViewById(R.id.memory_free);
+        memorySeekbar = findViewById(R.id.MemorySeekbar);
+        used_memory_percent = findViewById(R.id.used_memory_percent);
         arc_dir = new ArrayList<NewItem>();
         doc_dir = new ArrayList<NewItem>();
         apk_dir = new ArrayList<NewItem>();
         fd = new FileDetails();
-        sdcard_layout = (RelativeLayout) findViewById(R.id.sdcard_layout);
-        sdmemory_free = (TextView) findViewById(R.id.sdmemory_free);
-        sdMemorySeekbar = (ProgressBar) findViewById(R.id.sdMemorySeekbar);
-        sdused_memory_percent = (TextView) findViewById(R.id.sdused_memory_percent);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        sdcard_layout = findViewById(R.id.sdcard_layout);
+        sdmemory_free = findViewById(R.id.sdmemory_free);
+        sdMemorySeekbar = findViewById(R.id.sdMemorySeekbar);
+        sdused_memory_percent = findViewById(R.id.sdused_memory_percent);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("File Manager");
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
-        mProgress=(RelativeLayout)findViewById(R.id.refresh_progressbar);
+        mProgress=findViewById(R.id.refresh_progressbar);
     }
 
     private void scanDirectory(File directory) {
@@ -936,8 +936,8 @@ fd.setSong_all(data);
                             SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
 
                             // MediaStore dates are in seconds
-                            new_Item.setDate_create(formater.format(new Date(Long.valueOf(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))) * 1000L)));
-                            new_Item.setDate(formater.format(new Date(Long.valueOf(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))) * 1000L)));
+                            new_Item.setDate_create(formater.format(new Date(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)) * 1000L)));
+                            new_Item.setDate(formater.format(new Date(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)) * 1000L)));
 
 
                             new_Item.setImage_height(cursor1.getString(cursor1.getColumnIndex(MediaStore.Video.Media.HEIGHT)));
@@ -977,8 +977,8 @@ fd.setSong_all(data);
                             new_Item.setName(cursor1.getString(cursor1.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME)));
                             new_Item.setPath(path);
                             SimpleDateFormat formater = new SimpleDateFormat("dd/MM/yyyy");
-                            new_Item.setDate_create(formater.format(new Date(Long.valueOf(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))) * 1000L)));
-                            new_Item.setDate(formater.format(new Date(Long.valueOf(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED))) * 1000L)));
+                            new_Item.setDate_create(formater.format(new Date(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)) * 1000L)));
+                            new_Item.setDate(formater.format(new Date(cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)) * 1000L)));
                             new_Item.setData(Formatter.formatFileSize(this,
                                     cursor1.getLong(cursor1.getColumnIndex(MediaStore.Video.Media.SIZE))));
                             new_Item.setImage_height(cursor1.getString(cursor1.getColumnIndex(MediaStore.Video.Media.HEIGHT)));

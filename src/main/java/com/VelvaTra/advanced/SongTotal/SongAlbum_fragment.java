@@ -132,7 +132,7 @@ public class SongAlbum_fragment extends Fragment {
         albumSongNumber=v.findViewById(R.id.albumSongNumber);
         recycler_song_details=v.findViewById(R.id.recycler_song_details);
         bottom_close=v.findViewById(R.id.bottom_close);
-        bottom_sheet_album=(RelativeLayout) v.findViewById(R.id.bottom_sheet_album);
+        bottom_sheet_album=v.findViewById(R.id.bottom_sheet_album);
         behavior=BottomSheetBehavior.from(bottom_sheet_album);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

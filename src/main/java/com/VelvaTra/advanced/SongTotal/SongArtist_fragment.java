@@ -63,7 +63,7 @@ public class SongArtist_fragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v=inflater.inflate(R.layout.fragment_song_artist_fragment,container,false);
-        recycler_song_artist=(RecyclerView)v.findViewById(R.id.recycler_song_artist);
+        recycler_song_artist=v.findViewById(R.id.recycler_song_artist);
         bucket=new ArrayList<String>();
         dir=new HashMap<String,ArrayList<NewItem>>();
         data=new ArrayList<NewItem>();
@@ -124,15 +124,15 @@ public class SongArtist_fragment extends Fragment{
      */
     public void initArtistBottom(){
         fd=new FileDetails();
-        album_imageView=(ImageView)v.findViewById(R.id.album_imageView);
-        albumName=(TextView)v.findViewById(R.id.albumName);
-        albumYear=(TextView)v.findViewById(R.id.albumYear);
-        albumSongNumber=(TextView)v.findViewById(R.id.albumSongNumber);
-        recycler_song_details=(RecyclerView)v.findViewById(R.id.recycler_song_details);
-        bottom_close=(ImageView) v.findViewById(R.id.bottom_close);
+        album_imageView=v.findViewById(R.id.album_imageView);
+        albumName=v.findViewById(R.id.albumName);
+        albumYear=v.findViewById(R.id.albumYear);
+        albumSongNumber=v.findViewById(R.id.albumSongNumber);
+        recycler_song_details=v.findViewById(R.id.recycler_song_details);
+        bottom_close=v.findViewById(R.id.bottom_close);
         // Kept static so OnBack can reach the sheet without an instance; the most recently created
         // view replaces the earlier one.
-        bottom_sheet_album = (RelativeLayout) v.findViewById(R.id.bottom_sheet_album);
+        bottom_sheet_album = v.findViewById(R.id.bottom_sheet_album);
         behavior = BottomSheetBehavior.from(bottom_sheet_album);
         // The callback only logs state changes and slide offsets.
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

@@ -578,7 +578,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                         mp.start();
                     }
                 });
-                total_time.setTime((int) mp.getDuration());
+                total_time.setTime(mp.getDuration());
             } else {
                 mp = new MediaPlayer();
                 previous.release();
@@ -590,7 +590,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                         mp.start();
                     }
                 });
-                total_time.setTime((int) mp.getDuration());
+                total_time.setTime(mp.getDuration());
             }
             // Set only once the file is prepared: a file that cannot be read claims no playback.
             musicisPlaying = true;
@@ -728,7 +728,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                             @Override
                             public void run() {
 
-                                current_time.setTime((int) currentPosition);
+                                current_time.setTime(currentPosition);
                             }
                         });
                     } catch (RuntimeException e) {
@@ -1416,7 +1416,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         mContentView.setOnClickPendingIntent(R.id.notificationn_Play, pPlay);
 
 
-        NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setTicker("Notification!")
                 .setContent(mContentView)
                 .setWhen(System.currentTimeMillis())

@@ -32,7 +32,7 @@ public class Song_all_fragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v=inflater.inflate(R.layout.fragment_song_all,container,false);
         usm=new UserSessionManager(getActivity());
-        recycler_song=(RecyclerView)v.findViewById(R.id.recycler_song);
+        recycler_song=v.findViewById(R.id.recycler_song);
 
         fd=new FileDetails();
         songlist=fd.getSong_all();

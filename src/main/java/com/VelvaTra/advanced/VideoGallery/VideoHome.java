@@ -44,7 +44,7 @@ public class VideoHome extends AppCompatActivity {
         setContentView(R.layout.activity_video_home);
 
         fd = new FileDetails();
-        recycler_video = (RecyclerView)findViewById(R.id.recycler_video);
+        recycler_video = findViewById(R.id.recycler_video);
         bucket = new ArrayList<String>();
         dir = fd.getVideo_all();
         Log.d(TAG, "onCreate: "+dir);
@@ -107,12 +107,12 @@ public class VideoHome extends AppCompatActivity {
 
     // Bottom_sheet initialization
     public void initAlbumBottom(){
-        recycler_video_details = (RecyclerView)findViewById(R.id.recycler_video_details);
-        bottom_close = (ImageView)findViewById(R.id.bottom_close);
+        recycler_video_details = findViewById(R.id.recycler_video_details);
+        bottom_close = findViewById(R.id.bottom_close);
 
         // BottomSheetBehavior.from() throws unless this view is a direct child of a
         // CoordinatorLayout with a bottom-sheet behavior set in the layout.
-        bottom_sheet_video = (RelativeLayout)findViewById(R.id.bottom_sheet_video);
+        bottom_sheet_video = findViewById(R.id.bottom_sheet_video);
         behavior = BottomSheetBehavior.from(bottom_sheet_video);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

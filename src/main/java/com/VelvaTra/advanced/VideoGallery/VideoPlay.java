@@ -71,20 +71,20 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
     }
     public void init(){
 
-        start_layout = (LinearLayout)findViewById(R.id.start_layout);
-        end_layout = (LinearLayout)findViewById(R.id.end_layout);
+        start_layout = findViewById(R.id.start_layout);
+        end_layout = findViewById(R.id.end_layout);
 
-        video_view = (VideoView) findViewById(R.id.video_view);
-        video_play_name =(TextView)findViewById(R.id.video_play_name);
+        video_view = findViewById(R.id.video_view);
+        video_play_name =findViewById(R.id.video_play_name);
 
-        VideoseekBar = (SeekBar)findViewById(R.id.VideoseekBar);
-        current_time = (TextView)findViewById(R.id.current_time);
-        total_time = (TextView)findViewById(R.id.total_time);
+        VideoseekBar = findViewById(R.id.VideoseekBar);
+        current_time = findViewById(R.id.current_time);
+        total_time = findViewById(R.id.total_time);
 
-        btnPrev = (ImageButton) findViewById(R.id.btnPrev);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        btnSound = (ImageButton) findViewById(R.id.btnSound);
+        btnPrev = findViewById(R.id.btnPrev);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnNext = findViewById(R.id.btnNext);
+        btnSound = findViewById(R.id.btnSound);
         btnPlay.setBackground(getResources().getDrawable(R.drawable.ic_pause));
         //For taking index from previous Activity
         index = getIntent().getIntExtra("index",0);
@@ -369,9 +369,9 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
 
-        SeekBar volume = (SeekBar)dialog.findViewById(R.id.VideoseekBar_volume);
-        final ImageButton mute = (ImageButton) dialog.findViewById(R.id.mute);
-        ImageButton max = (ImageButton) dialog.findViewById(R.id.sound);
+        SeekBar volume = dialog.findViewById(R.id.VideoseekBar_volume);
+        final ImageButton mute = dialog.findViewById(R.id.mute);
+        ImageButton max = dialog.findViewById(R.id.sound);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // The slider spans 0 to the STREAM_MUSIC maximum and starts at the current level.
