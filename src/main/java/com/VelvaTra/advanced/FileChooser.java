@@ -328,7 +328,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
                                     //to open different types of doc files
                                     if (new_item.getName().toLowerCase().contains(".pdf")) {
-                                        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/pdf");
                                         // If no app handles the type, a store search is opened. If
@@ -349,7 +349,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                     } else if (new_item.getName().toLowerCase().contains(".doc") || new_item.getName().toLowerCase().contains(".docx")) {
 
                                         Uri path = Uri.parse(new_item.getPath());
-                                        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/msword");
                                         try {
@@ -365,7 +365,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".ppt") || new_item.getName().toLowerCase().contains(".pptx")) {
-                                        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-powerpoint");
                                         try {
@@ -381,7 +381,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".xls") || new_item.getName().toLowerCase().contains(".xlsx")) {
-                                        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-excel");
                                         try {
@@ -397,7 +397,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".txt")) {
-                                        Intent pdfOpenintent = new Intent("android.intent.action.VIEW");
+                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "text/plain");
                                         try {
@@ -1068,7 +1068,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 break;
 
             case R.id.open_text_layout:
-                Intent Openintent = new Intent("android.intent.action.VIEW");
+                Intent Openintent = new Intent(Intent.ACTION_VIEW);
                 Openintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Openintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "text/*");
                 try {
@@ -1086,7 +1086,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 unknown_click__layout.setVisibility(View.GONE);
                 break;
             case R.id.open_image_layout:
-                Intent ImageOpenintent = new Intent("android.intent.action.VIEW");
+                Intent ImageOpenintent = new Intent(Intent.ACTION_VIEW);
                 ImageOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ImageOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "image/*");
                 try {
@@ -1104,7 +1104,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 unknown_click__layout.setVisibility(View.GONE);
                 break;
             case R.id.open_audio_layout:
-                Intent AudioOpenintent = new Intent("android.intent.action.VIEW");
+                Intent AudioOpenintent = new Intent(Intent.ACTION_VIEW);
                 AudioOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AudioOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "audio/*");
                 try {
@@ -1122,7 +1122,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 unknown_click__layout.setVisibility(View.GONE);
                 break;
             case R.id.open_video_layout:
-                Intent VideoOpenintent = new Intent("android.intent.action.VIEW");
+                Intent VideoOpenintent = new Intent(Intent.ACTION_VIEW);
                 VideoOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 VideoOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "video/*");
                 try {

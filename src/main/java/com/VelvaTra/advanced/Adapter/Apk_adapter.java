@@ -60,7 +60,7 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
                 ApplicationInfo appInfo = info.applicationInfo;
 
                 // the archive's paths must be set before its icon can be loaded
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appInfo.sourceDir = filePath;
                     appInfo.publicSourceDir = filePath;
                 }

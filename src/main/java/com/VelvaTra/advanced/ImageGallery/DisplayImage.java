@@ -76,7 +76,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
 
     //Wall Paper
     RelativeLayout crop,set_original,close_walllayout;
-    int REQUEST_WALLPAPER = 1;
+    final int REQUEST_WALLPAPER = 1;
     LinearLayout crop_layout;
     int width, height;
 
@@ -574,7 +574,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
         {
             if(!ActivityCompat.shouldShowRequestPermissionRationale(DisplayImage.this,Manifest.permission.SET_WALLPAPER))
             {
-                // The request code REQUEST_WALLPAPER (1) must match case 1 in
+                // The request code REQUEST_WALLPAPER must match its case in
                 // onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(DisplayImage.this,new String[]{Manifest.permission.SET_WALLPAPER},REQUEST_WALLPAPER);
                 Log.d(TAG, "getPermission:  1 else ");
@@ -591,7 +591,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
 
         switch (requestCode)
         {
-            case 1:
+            case REQUEST_WALLPAPER:
                 // An empty grantResults, as from a cancelled request, is treated the same as a
                 // denial.
                 if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)

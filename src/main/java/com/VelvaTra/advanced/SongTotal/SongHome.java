@@ -14,6 +14,7 @@ import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -316,7 +317,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     }
 
     @Override
-    @RequiresApi(api = 24)
+    @RequiresApi(api = Build.VERSION_CODES.N)
     protected void onPause() {
         super.onPause();
 
@@ -1422,7 +1423,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(false)
                 .setContentIntent(intent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setSmallIcon(R.mipmap.ic_launcher);
         notification = mBuilder.build();
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -17,7 +17,7 @@ public class RecentViewedSession {
         SharedPreferences pref;
         SharedPreferences.Editor editor;
         Context _context;
-        int PRIVATE_MODE = 0;
+        int PRIVATE_MODE = Context.MODE_PRIVATE;
         private static final String PREFER_NAME = "RECENTVIEWED";
 
 

@@ -13,7 +13,7 @@ public class UserSessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREFER_NAME = "FILEMANAGER";
     private static final String IS_REPEAT_ON = "is_repeat_on";

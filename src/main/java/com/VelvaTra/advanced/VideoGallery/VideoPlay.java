@@ -95,7 +95,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
         controller.setVisibility(View.GONE);
         video_view.setMediaController(controller);
         View decorView = getWindow().getDecorView();
-        int uiOptions = 4;
+        int uiOptions = View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
         btnPlay.setOnClickListener(this);
         btnNext.setOnClickListener(this);
