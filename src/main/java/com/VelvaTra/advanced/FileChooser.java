@@ -241,7 +241,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                             }
                             longclickbottom_layout.setVisibility(View.VISIBLE);
                             longclicktop_layout.setVisibility(View.VISIBLE);
-                            file_select_no.setText("" + String.valueOf(longClickPathList.size()));
+                            file_select_no.setText(String.valueOf(longClickPathList.size()));
                             if (longClickPathList.size() == 0) {
                                 longClick = false;
                                 longclickbottom_layout.setVisibility(View.GONE);
@@ -348,7 +348,6 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".doc") || new_item.getName().toLowerCase().contains(".docx")) {
 
-                                        Uri path = Uri.parse(new_item.getPath());
                                         Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                                         pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/msword");
@@ -479,7 +478,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                         }
                         longclickbottom_layout.setVisibility(View.VISIBLE);
                         longclicktop_layout.setVisibility(View.VISIBLE);
-                        file_select_no.setText("" + String.valueOf(longClickPathList.size()));
+                        file_select_no.setText(String.valueOf(longClickPathList.size()));
                         if (longClickPathList.size() == 0) {
                             longClick = false;
                             longclickbottom_layout.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
         }else if(ImageList.get(position).getName().toLowerCase().contains(".xls")||ImageList.get(position).getName().toLowerCase().contains(".xlsx")){
 
              holder.doc_image.setImageResource(R.drawable.ic_xls);
-        }else if(ImageList.get(position).getName().toLowerCase().contains(".txt")||ImageList.get(position).getName().toLowerCase().contains(".txt")){
+        }else if(ImageList.get(position).getName().toLowerCase().contains(".txt")){
 
              holder.doc_image.setImageResource(R.drawable.ic_txt);
         }
@@ -79,7 +79,6 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                 // row opens with the type its icon shows. Change both chains together.
                 if(ImageList.get(position).getName().toLowerCase().contains(".pdf")){
                     Log.d(TAG, "onClick: enter          pdf");
-                    Uri path = Uri.parse(ImageList.get(position).getPath());
                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                     // This flag is required because context may not be an Activity.
                     pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,7 +98,6 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                     }
                 }else if(ImageList.get(position).getName().toLowerCase().contains(".doc")||ImageList.get(position).getName().toLowerCase().contains(".docx")){
                     Log.d(TAG, "onClick: enter          doc");
-                    Uri path = Uri.parse(ImageList.get(position).getPath());
                     Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
                     pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Names ending in .docx reach this branch too, because the ".doc" test matches

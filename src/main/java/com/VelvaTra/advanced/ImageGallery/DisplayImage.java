@@ -196,7 +196,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 }
                 img_name.setText(ImageList.get(currentImageIndex).getName());
                 img_path.setText(ImageList.get(currentImageIndex).getPath());
-                img_size.setText( (ImageList.get(currentImageIndex).getData()));
+                img_size.setText(ImageList.get(currentImageIndex).getData());
                 // Shown as height first, then width, for example "1920 x 1080".
                 img_dimension.setText(ImageList.get(currentImageIndex).getImage_height() + " x " + ImageList.get(currentImageIndex).getImage_width());
                 img_created.setText(ImageList.get(currentImageIndex).getDate_create());
@@ -541,7 +541,6 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     NewItem ni = new NewItem();
-                    NewItem ni1 = new NewItem();
 
                     ni.setId(cursor.getString(columnIndex_id));
                     ni.setPath(cursor.getString(columnIndex_Data));

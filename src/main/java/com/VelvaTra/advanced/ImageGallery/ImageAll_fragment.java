@@ -110,7 +110,6 @@ ArrayList<NewItem> dir=null;
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
         NewItem ni=new NewItem();
-            NewItem nItem=new NewItem();
         String path=cursor.getString(columnIndex_Data);
            if(path != null && (path.toLowerCase().endsWith(".jpg")||path.toLowerCase().endsWith(".bmp")||path.toLowerCase().endsWith(".png")))
            {
@@ -124,8 +123,7 @@ ArrayList<NewItem> dir=null;
                    // DATE_TAKEN is already in milliseconds, so unlike the line above it is not
                    // multiplied.
                    ni.setDate_create(formater.format(new java.sql.Date(cursor.getLong(columnIndex_dateTaken))));
-                   String yourFormattedString1 = Formatter.formatFileSize(getContext(),cursor.getLong(columnIndex_Size));
-                   ni.setData(yourFormattedString1);
+                   ni.setData(Formatter.formatFileSize(getContext(),cursor.getLong(columnIndex_Size)));
                    ni.setImage_height(cursor.getString(columnIndex_Height));
                    ni.setImage_width(cursor.getString(columnIndex_Width));
                    ni.setType(cursor.getString(columnIndex_Orientation));

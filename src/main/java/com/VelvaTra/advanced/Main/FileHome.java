@@ -726,9 +726,6 @@ fd.setSong_all(data);
                         NewItem new_Item = new NewItem();
                         cursor1.moveToPosition(j);
                         String path=cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA));
-                        String dateTaken=cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.YEAR));
-                        String artistName=cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                        String Name=cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                         if ( path.toLowerCase().contains(".aac") ||
                                 path.toLowerCase().contains(".flac") ||
                                 path.toLowerCase().contains(".m4a") ||

@@ -124,7 +124,7 @@ public class Playlist extends Fragment {
                 ni.setArtist_name(cursor.getString(columnIndex_Artist));
                 ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
                 // Stores the size as display text from formatFileSize, not as a byte count.
-                ni.setData(Formatter.formatFileSize(getActivity(), cursor.getLong((columnIndex_Size))));
+                ni.setData(Formatter.formatFileSize(getActivity(), cursor.getLong(columnIndex_Size)));
                 dir.add(ni);
             }
              cursor.close();

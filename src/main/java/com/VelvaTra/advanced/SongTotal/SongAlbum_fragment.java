@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -71,8 +70,6 @@ public class SongAlbum_fragment extends Fragment {
         // its songs through bucket.get(position), so bucket, the adapter and dir must all come
         // from the same map.
         bucket = new ArrayList<>();
-        dir = new HashMap<>();
-        // Replaces the empty HashMap created on the line above.
         dir = fd.getSong_album();
             for (Map.Entry<String, ArrayList<NewItem>> s : dir.entrySet()) {
                 String key = s.getKey();
@@ -111,8 +108,7 @@ public class SongAlbum_fragment extends Fragment {
             public void onClick(View view, int position) {
                 // Requires the host activity to be SongHome. Any other host throws
                 // ClassCastException on tap.
-                SongHome si = (SongHome) getActivity();
-                si.PrepareToPlay(position);
+                ((SongHome) getActivity()).PrepareToPlay(position);
             }
 
             @Override
@@ -137,27 +133,21 @@ public class SongAlbum_fragment extends Fragment {
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                String stateString;
                 switch (newState) {
                     case BottomSheetBehavior.STATE_DRAGGING:
-                        stateString = "STATE_DRAGGING";
-                        Log.i("BottomSheetCallback", "BottomSheetBehavior." + stateString);
+                        Log.i("BottomSheetCallback", "BottomSheetBehavior.STATE_DRAGGING");
                         break;
                     case BottomSheetBehavior.STATE_SETTLING:
-                        stateString = "STATE_SETTLING";
-                        Log.i("BottomSheetCallback", "BottomSheetBehavior." + stateString);
+                        Log.i("BottomSheetCallback", "BottomSheetBehavior.STATE_SETTLING");
                         break;
                     case BottomSheetBehavior.STATE_EXPANDED:
-                        stateString = "STATE_EXPANDED";
-                        Log.i("BottomSheetCallback", "BottomSheetBehavior." + stateString);
+                        Log.i("BottomSheetCallback", "BottomSheetBehavior.STATE_EXPANDED");
                         break;
                     case BottomSheetBehavior.STATE_COLLAPSED:
-                        stateString = "STATE_COLLAPSED";
-                        Log.i("BottomSheetCallback", "BottomSheetBehavior." + stateString);
+                        Log.i("BottomSheetCallback", "BottomSheetBehavior.STATE_COLLAPSED");
                         break;
                     case BottomSheetBehavior.STATE_HIDDEN:
-                        stateString = "STATE_HIDDEN";
-                        Log.i("BottomSheetCallback", "BottomSheetBehavior." + stateString);
+                        Log.i("BottomSheetCallback", "BottomSheetBehavior.STATE_HIDDEN");
                         break;
                 }
             }
@@ -202,9 +192,6 @@ public class SongAlbum_fragment extends Fragment {
            }
         albumName.setText(Folder);
         String date=dir_albumContain.get(0).getAlbum_year();
-        if (date==null){
-            date= dir_albumContain.get(0).getAlbum_year();
-        }
         albumYear.setText(date);
         // For example, an album with 12 items shows "12 songs".
         albumSongNumber.setText(dir_albumContain.size()+" songs");

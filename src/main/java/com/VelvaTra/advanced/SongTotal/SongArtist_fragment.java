@@ -28,7 +28,6 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -65,7 +64,6 @@ public class SongArtist_fragment extends Fragment{
         v=inflater.inflate(R.layout.fragment_song_artist_fragment,container,false);
         recycler_song_artist=v.findViewById(R.id.recycler_song_artist);
         bucket=new ArrayList<String>();
-        dir=new HashMap<String,ArrayList<NewItem>>();
         data=new ArrayList<NewItem>();
         dir=fd.getSong_artist();
         // A null map leaves bucket empty, so the grid shows no items and no click can reach
@@ -199,9 +197,6 @@ public class SongArtist_fragment extends Fragment{
         }
         albumName.setText(Folder);
         String date=dir_albumContain.get(0).getAlbum_year();
-        if(date==null){
-            date=dir_albumContain.get(0).getAlbum_year();
-        }
         albumYear.setText(date);
         // A list of 3 items shows "3 songs".
         albumSongNumber.setText(dir_albumContain.size()+" songs");

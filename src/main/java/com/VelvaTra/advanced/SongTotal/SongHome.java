@@ -1070,7 +1070,6 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 BottomSheetBehavior.from(bottom_sheet_rcv).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 bottomSheet.setVisibility(View.GONE);
-                bottomSheet.setVisibility(View.GONE);
                 mp.stop();
                 break;
 
@@ -1194,9 +1193,6 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                             NewItem new_Item = new NewItem();
                             cursor1.moveToPosition(j);
                             String path = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA));
-                            String year_taken = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.YEAR));
-                            String artist_name = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                            String display_name = cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                             if (path.toLowerCase().contains(".aac") || path.toLowerCase().contains(".flac") || path.toLowerCase().contains(".m4a") || path.toLowerCase().contains(".mp3") || path.toLowerCase().contains(".mp4") || path.toLowerCase().contains(".ogg") || path.toLowerCase().contains(".wav")) {
                                 new_Item.setPath(cursor1.getString(cursor1.getColumnIndex(MediaStore.Audio.Media.DATA)));
                                 new_Item.setData(Formatter.formatFileSize(this, cursor1.getLong(cursor1.getColumnIndex(MediaStore.Audio.Media.SIZE))));

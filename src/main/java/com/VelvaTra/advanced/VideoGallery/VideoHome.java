@@ -73,7 +73,6 @@ public class VideoHome extends AppCompatActivity {
                 // sheet.
                 fd.ClearDir();
                 dir_albumContain = dir.get(bucket.get(position));
-                String x = bucket.get(position);
                 setAlbumDetails(dir_albumContain);
                 bottom_sheet_video.setVisibility(View.VISIBLE);
 // expand the bottom sheet to show the album's videos

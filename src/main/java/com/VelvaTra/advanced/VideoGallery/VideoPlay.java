@@ -134,7 +134,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                         int total = video_view.getDuration();
                         current_time.setText("00:00:00");
                         VideoseekBar.setMax(total);
-                        total_time.setText(calculateTime((total)));
+                        total_time.setText(calculateTime(total));
                     }
                 });
                 // Polls the position until it passes the duration read when the thread started, or
@@ -250,7 +250,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                         ViewVisible(end_layout);
                         int total = video_view.getDuration();
                         VideoseekBar.setMax(total);
-                        total_time.setText(calculateTime((total)));
+                        total_time.setText(calculateTime(total));
                         currentPosition = video_view.getCurrentPosition();
                         VideoseekBar.setProgress(currentPosition);
                         current_time.setText(calculateTime(currentPosition));
