@@ -42,14 +42,6 @@ public class FileDetails {
     static Map<String, ArrayList<NewItem>> video_all;
 
     /**
-     * Because it is declared with void, this is an ordinary method and not a constructor. new
-     * FileDetails() uses the implicit constructor and never calls it.
-     */
-    public void FileDetails(){
-
-    }
-
-    /**
      * Returns the shared list itself. Callers that add or remove items change it for every reader;
      * DisplayImage removes deleted images through this reference.
      */
@@ -58,9 +50,8 @@ public class FileDetails {
     }
 
     public void setDir(ArrayList<NewItem> dir) {
-        // Although written through this, the assignment targets the static field, so it replaces
-        // the list for all instances.
-        this.dir = dir;
+        // The field is static, so this replaces the list for all instances.
+        FileDetails.dir = dir;
     }
 
     public Map<String, NewItem> getBucket() {
@@ -68,7 +59,7 @@ public class FileDetails {
     }
 
     public void setBucket(Map<String, NewItem> bucket) {
-        this.bucket = bucket;
+        FileDetails.bucket = bucket;
     }
 
     public static ArrayList<NewItem> getPlaylist() {
@@ -100,8 +91,7 @@ public class FileDetails {
      * previous list, such as an adapter built from getDir, keeps its old contents.
      */
     public void ClearDir(){
-        this.dir = new ArrayList<>();
-        this.dir.clear();
+        dir = new ArrayList<>();
     }
 
     public static int getCount_video() {

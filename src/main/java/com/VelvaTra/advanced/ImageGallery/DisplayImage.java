@@ -389,7 +389,7 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                                     ImageList.remove(currentImageIndex);
                                     adapter.notifyDataSetChanged();
                                     vm.StatusChange();
-                                    vm.setPosition(currentImageIndex);
+                                    ValidationCheckForAllImage.setPosition(currentImageIndex);
                                     onBackPressed();
 
 

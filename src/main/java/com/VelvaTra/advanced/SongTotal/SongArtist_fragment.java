@@ -96,9 +96,7 @@ public class SongArtist_fragment extends Fragment{
                 // song.
                 setAlbumDetails(Folder,dir_albumContain);
                 bottom_sheet_album.setVisibility(View.VISIBLE);
-                // from() is a static lookup called through the instance; it returns the behavior
-                // attached to bottom_sheet_album.
-                behavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_EXPANDED);
                 fd.setDir(dir_albumContain);
             }
             @Override
@@ -162,7 +160,7 @@ public class SongArtist_fragment extends Fragment{
         bottom_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                behavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_HIDDEN);
+                BottomSheetBehavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -229,8 +227,8 @@ public class SongArtist_fragment extends Fragment{
      */
     public static int OnBack() {
         int result=0;
-        if(behavior.from(bottom_sheet_album).getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            behavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_HIDDEN);
+        if(BottomSheetBehavior.from(bottom_sheet_album).getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            BottomSheetBehavior.from(bottom_sheet_album).setState(BottomSheetBehavior.STATE_HIDDEN);
             result=1;
         }
         return result;

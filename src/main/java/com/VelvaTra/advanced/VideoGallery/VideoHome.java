@@ -76,7 +76,7 @@ public class VideoHome extends AppCompatActivity {
                 setAlbumDetails(dir_albumContain);
                 bottom_sheet_video.setVisibility(View.VISIBLE);
 // expand the bottom sheet to show the album's videos
-                behavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_EXPANDED);
                 fd.setDir(dir_albumContain);
             }
 
@@ -144,7 +144,7 @@ public class VideoHome extends AppCompatActivity {
         bottom_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                behavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_HIDDEN);
+                BottomSheetBehavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
 
@@ -163,8 +163,8 @@ public class VideoHome extends AppCompatActivity {
     public void onBackPressed() {
         // Back hides an open sheet first. Otherwise it returns to FileHome with "entry" set to
         // "second" and finishes this activity.
-        if(behavior.from(bottom_sheet_video).getState()==BottomSheetBehavior.STATE_EXPANDED) {
-            behavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_HIDDEN);
+        if(BottomSheetBehavior.from(bottom_sheet_video).getState()==BottomSheetBehavior.STATE_EXPANDED) {
+            BottomSheetBehavior.from(bottom_sheet_video).setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         else
         {
