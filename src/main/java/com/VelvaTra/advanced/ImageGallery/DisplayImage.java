@@ -183,9 +183,9 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 // time details are opened.
                 if(ImageList.get(currentImageIndex).getImage_height() ==null){
                     String[] projection1 = {MediaStore.Images.Media.HEIGHT,MediaStore.Images.Media.WIDTH,MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME};
-                    String whereimageId = MediaStore.Images.Media.DATA+" = ?";
-                    String[] valuesIs = new String[]{ImageList.get(currentImageIndex).getPath()};
-                    Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, null);
+                    String selection = MediaStore.Images.Media.DATA+" = ?";
+                    String[] selectionArgs = new String[]{ImageList.get(currentImageIndex).getPath()};
+                    Cursor cursor1 = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1, selection, selectionArgs, null);
                     // A file the media store does not hold yet (no row) keeps its empty details.
                     if(cursor1.moveToFirst()){
                         ImageList.get(currentImageIndex).setImage_height(cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.Media.HEIGHT)));

@@ -113,11 +113,11 @@ ImageFolder_adapter adapter;
                         MediaStore.Images.Media.ORIENTATION
                 };
                 final String orderBy = MediaStore.Images.Media.DATE_TAKEN+" DESC";
-                String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " = ?";
+                String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME+ " = ?";
                 // Only this bucket's own images. A row without a bucket (null) matches none.
-                String[] valuesIs = new String[]{String.valueOf(bucket_item)};
+                String[] selectionArgs = new String[]{String.valueOf(bucket_item)};
                 Cursor cursor1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1,
-                        whereimageId,valuesIs, orderBy);
+                        selection,selectionArgs, orderBy);
                 Log.d(TAG, "cursor1 size       " + cursor1.getCount()+"    "+bucket_item);
                 if(cursor1.getCount()!=0){
                     for (int j = 0; j < cursor1.getCount(); j++) {
@@ -172,10 +172,10 @@ ImageFolder_adapter adapter;
                             MediaStore.Images.Media.ORIENTATION
                     };
                     final String orderBy = MediaStore.Images.Media.DATE_TAKEN + " DESC";
-                    String whereimageId = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
-                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
+                    String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] selectionArgs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection1,
-                            whereimageId, valuesIs, orderBy);
+                            selection, selectionArgs, orderBy);
                     if (cursor1.getCount() != 0) {
                         for (int k = 0; k < cursor1.getCount(); k++) {
                             NewItem new_Item=new NewItem();

@@ -605,7 +605,7 @@ if ((file.getPath().toLowerCase().endsWith(".jpg") ||
                 null, orderBy);
         int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID);
         int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-        int columnIndex_dateTaken = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+        int columnIndex_Year = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
         int columnIndex_Size = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
         int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
         int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -628,7 +628,7 @@ if ((file.getPath().toLowerCase().endsWith(".jpg") ||
                 ni.setPath(cursor.getString(columnIndex_Data));
                 ni.setName(cursor.getString(columnIndex_Name));
                 ni.setArtist_name(cursor.getString(columnIndex_Artist));
-                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                ni.setAlbum_year(cursor.getString(columnIndex_Year));
                 ni.setData(Formatter.formatFileSize(this,
                         cursor.getLong(columnIndex_Size)));
                 data.add(ni);
@@ -668,11 +668,11 @@ fd.setSong_all(data);
                 // LIKE with the key alone matches the album's own name, so "hits" does not pull in
                 // tracks from "greatest hits". A "%" or "_" inside a name still acts as a wildcard.
                 // SQLite's LIKE ignores ASCII case, which suits the lower-cased key.
-                String whereimageId = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
-                String[] valuesIs = new String[]{bucket_item};
+                String selection = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
+                String[] selectionArgs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        projection1, whereimageId,
-                        valuesIs, null);
+                        projection1, selection,
+                        selectionArgs, null);
                 if (cursor1.getCount()!=0)
                 {
                     for (int j = 0; j < cursor1.getCount(); j++) {
@@ -714,11 +714,11 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR,
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
-                String whereimageId = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
-                String[] valuesIs = new String[]{bucket_item};
+                String selection = MediaStore.Audio.Media.ALBUM + "  LIKE ?";
+                String[] selectionArgs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        projection1, whereimageId,
-                        valuesIs, null);
+                        projection1, selection,
+                        selectionArgs, null);
                 if (cursor1.getCount()!=0)
                 {
 
@@ -789,11 +789,11 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
                 String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
-                String whereimageId = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
-                String[] valuesIs = new String[]{bucket_item};
+                String selection = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
+                String[] selectionArgs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        projection1, whereimageId,
-                        valuesIs, orderBy);
+                        projection1, selection,
+                        selectionArgs, orderBy);
                 if (cursor1.getCount()!=0)
                 {
                     for (int j = 0; j < cursor1.getCount(); j++) {
@@ -832,11 +832,11 @@ fd.setSong_all(data);
                         MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
                         MediaStore.Audio.Media.DISPLAY_NAME,MediaStore.Audio.AudioColumns.ALBUM_ID};
                 String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
-                String whereimageId = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
-                String[] valuesIs = new String[]{bucket_item};
+                String selection = MediaStore.Audio.Media.ARTIST + "  LIKE ?";
+                String[] selectionArgs = new String[]{bucket_item};
                 Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        projection1, whereimageId,
-                        valuesIs, orderBy);
+                        projection1, selection,
+                        selectionArgs, orderBy);
                 if (cursor1.getCount()!=0)
                 {
 
@@ -914,11 +914,11 @@ fd.setSong_all(data);
                             MediaStore.Video.Media.WIDTH,
                             MediaStore.Video.Media.DURATION};
                     // Only this bucket's own videos. A row without a bucket (null) matches none.
-                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
+                    String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] selectionArgs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            projection1, whereimageId,
-                            valuesIs, null);
+                            projection1, selection,
+                            selectionArgs, null);
 
                     if (cursor1.getCount() != 0) {
                         for (int j = 0; j < cursor1.getCount(); j++) {
@@ -959,11 +959,11 @@ fd.setSong_all(data);
                             MediaStore.Video.Media.HEIGHT,
                             MediaStore.Video.Media.WIDTH,
                             MediaStore.Video.Media.DURATION};
-                    String whereimageId = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
-                    String[] valuesIs = new String[]{String.valueOf(bucket_item)};
+                    String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+                    String[] selectionArgs = new String[]{String.valueOf(bucket_item)};
                     Cursor cursor1 = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            projection1, whereimageId,
-                            valuesIs, null);
+                            projection1, selection,
+                            selectionArgs, null);
 
                     if (cursor1.getCount() != 0) {
                         for (int j = 0; j < cursor1.getCount(); j++) {

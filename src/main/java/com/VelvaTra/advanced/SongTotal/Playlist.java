@@ -103,14 +103,14 @@ public class Playlist extends Fragment {
                     MediaStore.Audio.Media.SIZE,
                     MediaStore.Audio.Media.DISPLAY_NAME};
 
-            final String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
+            final String selection = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
 
             // An exact match: "song.mp3" does not match "my_song.mp3".
-            final String valuesIs[] = new String[]{name};
-            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereimageId, valuesIs, null);
+            final String selectionArgs[] = new String[]{name};
+            Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int columnIndex_dateTaken = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+            int columnIndex_Year = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
             int columnIndex_Size = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
             int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -122,7 +122,7 @@ public class Playlist extends Fragment {
                 ni.setPath(cursor.getString(columnIndex_Data));
                 ni.setName(cursor.getString(columnIndex_Name));
                 ni.setArtist_name(cursor.getString(columnIndex_Artist));
-                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                ni.setAlbum_year(cursor.getString(columnIndex_Year));
                 // Stores the size as display text from formatFileSize, not as a byte count.
                 ni.setData(Formatter.formatFileSize(getActivity(), cursor.getLong(columnIndex_Size)));
                 dir.add(ni);

@@ -170,18 +170,18 @@ public class SongAlbum_fragment extends Fragment {
      * Art and year come from the album's first song, so dir_albumContain must not be empty.
      */
     public void setAlbumDetails(String Folder,ArrayList<NewItem> dir_albumContain){
-        final String[] projection2 = new String[]{MediaStore.Audio.Albums.ALBUM_ART };
+        final String[] projection = new String[]{MediaStore.Audio.Albums.ALBUM_ART };
         // The first song's id is its album id, so this finds that album's row.
-        final String whereimageId2 = MediaStore.Audio.Albums._ID + " = ?";
-        final String valuesIs2[] = new String[]{dir_albumContain.get(0).getId()};
-        Cursor    cursor2 = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection2, whereimageId2, valuesIs2, null);
+        final String selection = MediaStore.Audio.Albums._ID + " = ?";
+        final String selectionArgs[] = new String[]{dir_albumContain.get(0).getId()};
+        Cursor    cursor = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
         String image = null;
-        if (cursor2 != null) {
-            if (cursor2.getCount() > 0) {
-                cursor2.moveToPosition(0);
-                image = cursor2.getString(cursor2.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+        if (cursor != null) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToPosition(0);
+                image = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
             }
-            cursor2.close();
+            cursor.close();
         }
            // When there is no cursor, no matching row, or no art path, the default album drawable
            // is shown.

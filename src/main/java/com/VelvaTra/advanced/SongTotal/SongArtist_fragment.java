@@ -171,20 +171,20 @@ public class SongArtist_fragment extends Fragment{
      * Fills the sheet header and song list for one artist from the first song's data.
      */
     public void setAlbumDetails(String Folder,ArrayList<NewItem> dir_albumContain) {
-        String[] projection2 = new String[] { MediaStore.Audio.Albums.ALBUM_ART };
+        String[] projection = new String[] { MediaStore.Audio.Albums.ALBUM_ART };
         // The first song's id is its album id, so this finds that album's row.
-        String whereimageId2 = MediaStore.Audio.Albums._ID + " = ?";
-        String[] valuesIs2 = new String[] { dir_albumContain.get(0).getId() };
-        Cursor cursor2 = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection2, whereimageId2,
-                valuesIs2, null);
+        String selection = MediaStore.Audio.Albums._ID + " = ?";
+        String[] selectionArgs = new String[] { dir_albumContain.get(0).getId() };
+        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, selection,
+                selectionArgs, null);
         String image=null;
         // With no rows, image stays null and the default drawable is shown.
-        if (cursor2 != null && cursor2.getCount() > 0) {
-            cursor2.moveToPosition(0);
-            image=cursor2.getString(cursor2.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToPosition(0);
+            image=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
         }
-        if (cursor2 != null) {
-            cursor2.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
         //set Album image ---->

@@ -1102,7 +1102,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy);
         int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
         int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-        int columnIndex_dateTaken = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+        int columnIndex_Year = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
         int columnIndex_Size = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
         int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
         int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -1118,7 +1118,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 ni.setPath(cursor.getString(columnIndex_Data));
                 ni.setName(cursor.getString(columnIndex_Name));
                 ni.setArtist_name(cursor.getString(columnIndex_Artist));
-                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                ni.setAlbum_year(cursor.getString(columnIndex_Year));
                 ni.setData(Formatter.formatFileSize(this, cursor.getLong(columnIndex_Size)));
                 Log.d(TAG, "getData:  path " + ni.getPath());
                 data.add(ni);
@@ -1152,9 +1152,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             if (bucket.isEmpty()) {
 
                 String[] projection1 = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID};
-                String whereimageId = MediaStore.Audio.Media.ALBUM + " LIKE ?";
-                String[] valuesIs = {"%" + bucket_item};
-                Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, null);
+                String selection = MediaStore.Audio.Media.ALBUM + " LIKE ?";
+                String[] selectionArgs = {"%" + bucket_item};
+                Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, selection, selectionArgs, null);
                 if (cursor1.getCount() == 0) {
                     //nothing to do
                 } else {
@@ -1183,9 +1183,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             } else {
                 if (!bucket.contains(bucket_item)) {
                     String[] projection1 = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID};
-                    String whereimageId = MediaStore.Audio.Media.ALBUM + " LIKE ?";
-                    String[] valuesIs = {"%" + bucket_item};
-                    Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, null);
+                    String selection = MediaStore.Audio.Media.ALBUM + " LIKE ?";
+                    String[] selectionArgs = {"%" + bucket_item};
+                    Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, selection, selectionArgs, null);
                     if (cursor1.getCount() == 0) {
                         //nothing to do
                     } else {
@@ -1238,9 +1238,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             if (bucket.isEmpty()) {
                 String[] projection1 = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID};
                 String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
-                String whereimageId = MediaStore.Audio.Media.ARTIST + " LIKE ?";
-                String[] valuesIs = {"%" + bucket_item};
-                Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, orderBy);
+                String selection = MediaStore.Audio.Media.ARTIST + " LIKE ?";
+                String[] selectionArgs = {"%" + bucket_item};
+                Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, selection, selectionArgs, orderBy);
                 if (cursor1.getCount() == 0) {
 
                 } else {
@@ -1269,9 +1269,9 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 if (!bucket.contains(bucket_item)) {
                     String[] projection1 = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID};
                     String orderBy = MediaStore.Audio.Media.YEAR + " ASC";
-                    String whereimageId = MediaStore.Audio.Media.ARTIST + " LIKE ?";
-                    String[] valuesIs = {"%" + bucket_item};
-                    Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, whereimageId, valuesIs, orderBy);
+                    String selection = MediaStore.Audio.Media.ARTIST + " LIKE ?";
+                    String[] selectionArgs = {"%" + bucket_item};
+                    Cursor cursor1 = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection1, selection, selectionArgs, orderBy);
                     if (cursor1.getCount() == 0) {
                         //nothing to do
                     } else {
@@ -1328,12 +1328,12 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             String songName = value.get(i);
 
             String[] projection = {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.DISPLAY_NAME};
-            String whereimageId = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
-            String[] valuesIs = {songName};
-            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, whereimageId, valuesIs, null);
+            String selection = MediaStore.Audio.Media.DISPLAY_NAME + " = ?";
+            String[] selectionArgs = {songName};
+            Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
             int columnIndex_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
             int columnIndex_Data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int columnIndex_dateTaken = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
+            int columnIndex_Year = cursor.getColumnIndex(MediaStore.Audio.Media.YEAR);
             int columnIndex_Size = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
             int columnIndex_Name = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
             int columnIndex_Artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -1344,7 +1344,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 ni.setPath(cursor.getString(columnIndex_Data));
                 ni.setName(cursor.getString(columnIndex_Name));
                 ni.setArtist_name(cursor.getString(columnIndex_Artist));
-                ni.setAlbum_year(cursor.getString(columnIndex_dateTaken));
+                ni.setAlbum_year(cursor.getString(columnIndex_Year));
                 ni.setData(Formatter.formatFileSize(this, cursor.getLong(columnIndex_Size)));
                 rcv_list.add(ni);
             }
