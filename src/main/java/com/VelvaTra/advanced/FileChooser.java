@@ -148,10 +148,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             // Splitting an absolute path on "/" gives an empty first element, so the breadcrumb
             // starts empty and " >" follows each later segment. Example: "/storage/emulated/0" is
             // shown as "storage >emulated >0 >".
-            String[] mamory_path_list_split = memory_path.split("\\/");
-            concat_path = mamory_path_list_split[0];
-            for (int i = 1; i < mamory_path_list_split.length; i++) {
-                concat_path = concat_path + mamory_path_list_split[i] + " >";
+            String[] memory_path_list_split = memory_path.split("\\/");
+            concat_path = memory_path_list_split[0];
+            for (int i = 1; i < memory_path_list_split.length; i++) {
+                concat_path = concat_path + memory_path_list_split[i] + " >";
             }
             file_path_display.setText(concat_path);
         } else {
@@ -175,10 +175,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 dir_listClick.add(memory_path);
                 // Same breadcrumb format. A trailing slash adds no empty segment, because split
                 // drops trailing empty strings.
-                String[] mamory_path_list_split = memory_path.split("\\/");
-                concat_path = mamory_path_list_split[0];
-                for (int i = 1; i < mamory_path_list_split.length; i++) {
-                    concat_path = concat_path + mamory_path_list_split[i] + " >";
+                String[] memory_path_list_split = memory_path.split("\\/");
+                concat_path = memory_path_list_split[0];
+                for (int i = 1; i < memory_path_list_split.length; i++) {
+                    concat_path = concat_path + memory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
             } else {
@@ -261,10 +261,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                 } else {
                                     dir_listClick.add(new_item.getPath());
                                     currentDir = new File(new_item.getPath());
-                                    String[] mamory_path_list_split = new_item.getPath().split("\\/");
-                                    concat_path = mamory_path_list_split[0];
-                                    for (int i = 1; i < mamory_path_list_split.length; i++) {
-                                        concat_path = concat_path + mamory_path_list_split[i] + " >";
+                                    String[] memory_path_list_split = new_item.getPath().split("\\/");
+                                    concat_path = memory_path_list_split[0];
+                                    for (int i = 1; i < memory_path_list_split.length; i++) {
+                                        concat_path = concat_path + memory_path_list_split[i] + " >";
                                     }
                                     file_path_display.setText(concat_path);
                                     fillNew(currentDir);
@@ -1242,10 +1242,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
         dir_copylistClick.add(memory_path);
         dir_listClick.clear();
         dir_listClick.add(memory_path);
-        String[] mamory_path_list_split = memory_path.split("\\/");
-        concat_path = mamory_path_list_split[0];
-        for (int i = 1; i < mamory_path_list_split.length; i++) {
-            concat_path = concat_path + mamory_path_list_split[i] + " >";
+        String[] memory_path_list_split = memory_path.split("\\/");
+        concat_path = memory_path_list_split[0];
+        for (int i = 1; i < memory_path_list_split.length; i++) {
+            concat_path = concat_path + memory_path_list_split[i] + " >";
         }
         file_path_display.setText(concat_path);
         copy_move_layout.setVisibility(View.GONE);
@@ -1290,19 +1290,19 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             if (dir_listClick.size() > 1) {
                 fillNew(new File(dir_listClick.get(dir_listClick.size() - 1)));
 
-                String[] mamory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
-                concat_path = mamory_path_list_split[0];
-                for (int i = 1; i < mamory_path_list_split.length; i++) {
-                    concat_path = concat_path + mamory_path_list_split[i] + " >";
+                String[] memory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
+                concat_path = memory_path_list_split[0];
+                for (int i = 1; i < memory_path_list_split.length; i++) {
+                    concat_path = concat_path + memory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
             } else {
                 fillBaseDir(new File(dir_listClick.get(0)));
 
-                String[] mamory_path_list_split = dir_listClick.get(0).split("\\/");
-                concat_path = mamory_path_list_split[0];
-                for (int i = 1; i < mamory_path_list_split.length; i++) {
-                    concat_path = concat_path + mamory_path_list_split[i] + " >";
+                String[] memory_path_list_split = dir_listClick.get(0).split("\\/");
+                concat_path = memory_path_list_split[0];
+                for (int i = 1; i < memory_path_list_split.length; i++) {
+                    concat_path = concat_path + memory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
             }
@@ -1351,19 +1351,19 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             if (dir_listClick.size() > 1) {
                 fillNew(new File(dir_listClick.get(dir_listClick.size() - 1)));
 
-                String[] mamory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
-                concat_path = mamory_path_list_split[0];
-                for (int i = 1; i < mamory_path_list_split.length; i++) {
-                    concat_path = concat_path + mamory_path_list_split[i] + " >";
+                String[] memory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
+                concat_path = memory_path_list_split[0];
+                for (int i = 1; i < memory_path_list_split.length; i++) {
+                    concat_path = concat_path + memory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
             } else {
                 fillBaseDir(new File(dir_listClick.get(0)));
 
-                String[] mamory_path_list_split = dir_listClick.get(0).split("\\/");
-                concat_path = mamory_path_list_split[0];
-                for (int i = 1; i < mamory_path_list_split.length; i++) {
-                    concat_path = concat_path + mamory_path_list_split[i] + " >";
+                String[] memory_path_list_split = dir_listClick.get(0).split("\\/");
+                concat_path = memory_path_list_split[0];
+                for (int i = 1; i < memory_path_list_split.length; i++) {
+                    concat_path = concat_path + memory_path_list_split[i] + " >";
                 }
                 file_path_display.setText(concat_path);
             }
@@ -1421,18 +1421,18 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 recycler_file.setVisibility(View.VISIBLE);
                 if (dir_listClick.size() > 1) {
                     fillNew(new File(dir_listClick.get(dir_listClick.size() - 1)));
-                    String[] mamory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
-                    concat_path = mamory_path_list_split[0];
-                    for (int i = 1; i < mamory_path_list_split.length; i++) {
-                        concat_path = concat_path + mamory_path_list_split[i] + " >";
+                    String[] memory_path_list_split = dir_listClick.get(dir_listClick.size() - 1).split("\\/");
+                    concat_path = memory_path_list_split[0];
+                    for (int i = 1; i < memory_path_list_split.length; i++) {
+                        concat_path = concat_path + memory_path_list_split[i] + " >";
                     }
                     file_path_display.setText(concat_path);
                 } else {
                     fillBaseDir(new File(dir_listClick.get(0)));
-                    String[] mamory_path_list_split = dir_listClick.get(0).split("\\/");
-                    concat_path = mamory_path_list_split[0];
-                    for (int i = 1; i < mamory_path_list_split.length; i++) {
-                        concat_path = concat_path + mamory_path_list_split[i] + " >";
+                    String[] memory_path_list_split = dir_listClick.get(0).split("\\/");
+                    concat_path = memory_path_list_split[0];
+                    for (int i = 1; i < memory_path_list_split.length; i++) {
+                        concat_path = concat_path + memory_path_list_split[i] + " >";
                     }
                     file_path_display.setText(concat_path);
                 }

@@ -56,7 +56,7 @@ public class Playlist_adapter extends RecyclerView.Adapter<Playlist_adapter.VHol
                     playlist.emptyList();
                 }
                 // The player's add icon follows the table again, once a song is loaded.
-                if (SongHome.playatleastOnseSong) {
+                if (SongHome.playatleastOneSong) {
                     SongHome.CheckPlayListStatus();
                 }
             }

@@ -70,7 +70,7 @@ public class FileHome extends AppCompatActivity {
     FileDetails fd;
     double used_memory,sd_used_memory;
     TextView used_memory_percent,sdused_memory_percent;
-    private File SdcradDir = null;
+    private File SdcardDir = null;
     String TAG = "FileHome";
     Map<String, ArrayList<NewItem>> dir;
 ArrayList<NewItem> data;
@@ -151,11 +151,11 @@ ArrayList<NewItem> data;
             count_archive.setText(count_arcFile + " Items");
             count_video.setText(count_videoFile + " Items");
 
-            SdcradDir = fd.getSdcardFile();
-            if (SdcradDir != null) {
+            SdcardDir = fd.getSdcardFile();
+            if (SdcardDir != null) {
                 //sdcard memory
-                sd_new_total_size = getTotalExternalMemorySize(SdcradDir);
-                sd_new_available_size = getAvailableExternalMemorySize(SdcradDir);
+                sd_new_total_size = getTotalExternalMemorySize(SdcardDir);
+                sd_new_available_size = getAvailableExternalMemorySize(SdcardDir);
                 sdmemory_free.setText(sd_new_available_size + " / " + sd_new_total_size + " available");
                 // total_size and available_size now hold the card's figures, because the two SD
                 // calls above overwrote the internal ones. Moving these lines above those calls
@@ -193,10 +193,10 @@ ArrayList<NewItem> data;
             int second = pathSD.indexOf("/", firstOpen + 1);
             int thirdOpen = pathSD.indexOf("/", second + 1);
             String filename = pathSD.substring(firstOpen, (thirdOpen + 1));
-            SdcradDir = new File(filename);
+            SdcardDir = new File(filename);
         }
         // Internal storage is scanned only when it is mounted. The SD scan below depends only on
-        // SdcradDir having been set.
+        // SdcardDir having been set.
         currentDir = Environment.getExternalStorageDirectory();
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             // Scan internal storage
@@ -204,10 +204,10 @@ ArrayList<NewItem> data;
             fd.setInternalfile(currentDir);
             scanDirectory(currentDir);
         }
-        if (SdcradDir != null) {
+        if (SdcardDir != null) {
 
-            fd.setSdcardFile(SdcradDir);
-            scanDirectory(SdcradDir);
+            fd.setSdcardFile(SdcardDir);
+            scanDirectory(SdcardDir);
         }
     }
 
@@ -1082,7 +1082,7 @@ fd.setSong_all(data);
 
         @Override
         protected String doInBackground(String... params) {
-            // start() runs off the UI thread. The counters and SdcradDir it writes are read in
+            // start() runs off the UI thread. The counters and SdcardDir it writes are read in
             // onPostExecute, which runs only after it returns.
             start();
             return "Executed";
@@ -1116,11 +1116,11 @@ fd.setSong_all(data);
             count_video.setText(count_videoFile + " Items");
 
 
-            if (SdcradDir != null) {
-                sd_new_total_size = getTotalExternalMemorySize(SdcradDir);
-                sd_new_available_size = getAvailableExternalMemorySize(SdcradDir);
+            if (SdcardDir != null) {
+                sd_new_total_size = getTotalExternalMemorySize(SdcardDir);
+                sd_new_available_size = getAvailableExternalMemorySize(SdcardDir);
                 sdmemory_free.setText(sd_new_available_size + " / " + sd_new_total_size + " available");
-                // As in onCreate, these values come from the two SdcradDir calls just above.
+                // As in onCreate, these values come from the two SdcardDir calls just above.
                 sdMemorySeekbar.setMax(Integer.parseInt(total_size));
                 sdMemorySeekbar.setProgress((Integer.parseInt(total_size) - Integer.parseInt(available_size)));
                 sd_used_memory = Integer.parseInt(total_size) - Integer.parseInt(available_size);

@@ -121,7 +121,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     ArrayList<String> bucket = null;
     Map<String, ArrayList<NewItem>> dir;
     static boolean musicisPlaying = false; //check if the music is playing
-    public static boolean playatleastOnseSong = false; //whether any song has been played yet
+    public static boolean playatleastOneSong = false; //whether any song has been played yet
 
 
     //collapsable layout
@@ -146,7 +146,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
     //recently viewed bottom sheet
     BottomSheetBehavior behavior_rcv = null;
-    SongAdapter rcv_addapter;
+    SongAdapter rcv_adapter;
     ArrayList<NewItem> rcv_list;
     View bottom_sheet_rcv;
     ImageView bottom_sheet_rcv_close;
@@ -321,7 +321,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     protected void onPause() {
         super.onPause();
 
-        if (playatleastOnseSong) {
+        if (playatleastOneSong) {
             if (mp.isPlaying()) {
                 mContentView.setImageViewResource(R.id.notificationn_Play, R.drawable.ic_collapse_pause);
                 notificationManager.notify(0, notification);
@@ -595,7 +595,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             }
             // Set only once the file is prepared: a file that cannot be read claims no playback.
             musicisPlaying = true;
-            playatleastOnseSong = true;
+            playatleastOneSong = true;
             // A new MediaPlayer starts at full volume, so the mute setting has to be applied again
             // to each new player.
             if (mute) {
@@ -1066,7 +1066,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
             case R.id.clear_all_rcv:
                 rcv_session.clearSession();
                 rcv_list.clear();
-                rcv_addapter.notifyDataSetChanged();
+                rcv_adapter.notifyDataSetChanged();
                 BottomSheetBehavior.from(bottom_sheet_rcv).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
                 bottomSheet.setVisibility(View.GONE);
@@ -1352,8 +1352,8 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
 
         }
 
-        rcv_addapter = new SongAdapter(getApplicationContext(), rcv_list);
-        recycler_rcv.setAdapter(rcv_addapter);
+        rcv_adapter = new SongAdapter(getApplicationContext(), rcv_list);
+        recycler_rcv.setAdapter(rcv_adapter);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         recycler_rcv.setLayoutManager(llm);
 
