@@ -112,7 +112,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
     static boolean playlist_added = false;
     static byte[] art = null; //store the raw data of the image byte data
     static MediaMetadataRetriever metaRetriever; //data retriver for song file
-    private static final String IS_SUFFLE_ON = "is_suffle_on";
+    private static final String IS_SHUFFLE_ON = "is_suffle_on";
     private static final String IS_REPEAT_ON = "is_repeat_on";
     private static final String IS_REPEAT_ALL = "is_repeat_all";
     private static final String IS_REPEAT_OFF = "is_repeat_off";
@@ -528,7 +528,7 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
      * plain repeat icon is shown.
      */
     public void setData() {
-        if (usm.getKeyDetails(IS_SUFFLE_ON)) {
+        if (usm.getKeyDetails(IS_SHUFFLE_ON)) {
             shuffle_on = true;
             shuffle.setBackgroundResource(R.drawable.ic_shuffle_on);
 
@@ -982,18 +982,18 @@ public class SongHome extends AppCompatActivity implements SeekBar.OnSeekBarChan
                 previousSong();
                 break;
 
-            // Both shuffle keys are written on each toggle. setData only reads IS_SUFFLE_ON.
+            // Both shuffle keys are written on each toggle. setData only reads IS_SHUFFLE_ON.
             case R.id.shuffle:
                 if (shuffle_on) {
                     shuffle_on = false;
                     shuffle.setBackgroundResource(R.drawable.ic_shuffle);
-                    usm.SuffleOff(true);
-                    usm.SuffleOn(false);
+                    usm.ShuffleOff(true);
+                    usm.ShuffleOn(false);
                 } else {
                     shuffle_on = true;
                     shuffle.setBackgroundResource(R.drawable.ic_shuffle_on);
-                    usm.SuffleOn(true);
-                    usm.SuffleOff(false);
+                    usm.ShuffleOn(true);
+                    usm.ShuffleOff(false);
                 }
                 break;
 

@@ -19,8 +19,8 @@ public class UserSessionManager {
     private static final String IS_REPEAT_ON = "is_repeat_on";
     private static final String IS_REPEAT_OFF = "is_repeat_off";
     private static final String IS_REPEAT_ALL = "is_repeat_all";
-    private static final String IS_SUFFLE_ON = "is_suffle_on";
-    private static final String IS_SUFFLE_OFF = "is_suffle_off";
+    private static final String IS_SHUFFLE_ON = "is_suffle_on";
+    private static final String IS_SHUFFLE_OFF = "is_suffle_off";
 
     private static final String SONGS = "songs";
     private static final String SONGS_ALL = "songs_all";
@@ -50,13 +50,13 @@ public class UserSessionManager {
         editor.commit();
     }
 
-    public void SuffleOn(Boolean condition){
-        editor.putBoolean(IS_SUFFLE_ON, condition);
+    public void ShuffleOn(Boolean condition){
+        editor.putBoolean(IS_SHUFFLE_ON, condition);
         editor.commit();
     }
 
-    public void SuffleOff(Boolean condition){
-        editor.putBoolean(IS_SUFFLE_OFF, condition);
+    public void ShuffleOff(Boolean condition){
+        editor.putBoolean(IS_SHUFFLE_OFF, condition);
         editor.commit();
     }
 
