@@ -130,7 +130,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
      * The search whose results may still be shown. Each submit replaces it, and leaving the search
      * clears it.
      */
-    LongOperation search_task;
+    SearchOperation search_task;
 
 
     @Override
@@ -216,8 +216,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                         // file_type only grows, so once a directory has been seen
                                         // the button stays disabled for the rest of the loop.
                                         ArrayList<String> file_type = new ArrayList<String>();
-                                        for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                                            file_type.add(keytodisable.getValue().getType());
+                                        for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                                            file_type.add(selected.getValue().getType());
                                             if (file_type.contains("dir")) {
                                                 file_send.setBackground(getResources().getDrawable(R.drawable.ic_senddisable));
                                                 file_send.setEnabled(false);
@@ -328,14 +328,14 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
 
                                     //to open different types of doc files
                                     if (new_item.getName().toLowerCase().contains(".pdf")) {
-                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/pdf");
+                                        Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                                        docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        docOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/pdf");
                                         // If no app handles the type, a store search is opened. If
                                         // that also fails, a toast is shown. The other document
                                         // and archive branches follow the same fallback.
                                         try {
-                                            startActivity(pdfOpenintent);
+                                            startActivity(docOpenintent);
                                         } catch (ActivityNotFoundException e) {
                                             Uri uri = Uri.parse("market://search?q=WPS Office");
                                             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -348,11 +348,11 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".doc") || new_item.getName().toLowerCase().contains(".docx")) {
 
-                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/msword");
+                                        Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                                        docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        docOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/msword");
                                         try {
-                                            startActivity(pdfOpenintent);
+                                            startActivity(docOpenintent);
                                         } catch (ActivityNotFoundException e) {
                                             Uri uri = Uri.parse("market://search?q=WPS Office");
                                             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -364,11 +364,11 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".ppt") || new_item.getName().toLowerCase().contains(".pptx")) {
-                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-powerpoint");
+                                        Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                                        docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        docOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-powerpoint");
                                         try {
-                                            startActivity(pdfOpenintent);
+                                            startActivity(docOpenintent);
                                         } catch (ActivityNotFoundException e) {
                                             Uri uri = Uri.parse("market://search?q=WPS Office");
                                             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -380,11 +380,11 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".xls") || new_item.getName().toLowerCase().contains(".xlsx")) {
-                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-excel");
+                                        Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                                        docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        docOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "application/vnd.ms-excel");
                                         try {
-                                            startActivity(pdfOpenintent);
+                                            startActivity(docOpenintent);
                                         } catch (ActivityNotFoundException e) {
                                             Uri uri = Uri.parse("market://search?q=WPS Office");
                                             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -396,11 +396,11 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                             }
                                         }
                                     } else if (new_item.getName().toLowerCase().contains(".txt")) {
-                                        Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                                        pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        pdfOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "text/plain");
+                                        Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                                        docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        docOpenintent.setDataAndType(Uri.fromFile(new File(new_item.getPath())), "text/plain");
                                         try {
-                                            startActivity(pdfOpenintent);
+                                            startActivity(docOpenintent);
                                         } catch (ActivityNotFoundException e) {
                                             Uri uri = Uri.parse("market://search?q=WPS Office");
                                             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -454,8 +454,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                 if (s == position) {
                                     longClickPathList.remove(s);
                                     ArrayList<String> file_type = new ArrayList<String>();
-                                    for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                                        file_type.add(keytodisable.getValue().getType());
+                                    for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                                        file_type.add(selected.getValue().getType());
                                         if (file_type.contains("dir")) {
                                             file_send.setBackground(getResources().getDrawable(R.drawable.ic_senddisable));
                                             file_send.setEnabled(false);
@@ -929,8 +929,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             case R.id.file_close:
                 // Clears each selected position in the adapter and ends selection mode. Removal
                 // during iteration is allowed by the concurrent map.
-                for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                    int key = keytodisable.getKey();
+                for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                    int key = selected.getKey();
                     adapter.clearSelectedState(key);
                     longClickPathList.remove(key);
                 }
@@ -975,8 +975,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 if (file_send.isEnabled()) {
 
                     ArrayList<Uri> uris = new ArrayList<Uri>();
-                    for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                        NewItem file = keytodisable.getValue();
+                    for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                        NewItem file = selected.getValue();
                         File f = new File(file.getPath());
                         Uri uri = Uri.parse("file://" + f);
                         uris.add(uri);
@@ -1023,8 +1023,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                                 count_file = 0;
                                 count_folder = 0;
                                 boolean deleted = true;
-                                for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                                    NewItem newItem = keytodisable.getValue();
+                                for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                                    NewItem newItem = selected.getValue();
                                     // Counts are taken from the selected items' types, before the
                                     // delete call for each one.
                                     if (newItem.getType().equalsIgnoreCase("dir")) {
@@ -1328,8 +1328,8 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
             }
         } else if (longClick) {
             // Same teardown as the file_close button.
-            for (Map.Entry<Integer, NewItem> keytodisable : longClickPathList.entrySet()) {
-                int key = keytodisable.getKey();
+            for (Map.Entry<Integer, NewItem> selected : longClickPathList.entrySet()) {
+                int key = selected.getKey();
                 adapter.clearSelectedState(key);
                 longClickPathList.remove(key);
             }
@@ -1399,7 +1399,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 search_result_notfound.setVisibility(View.GONE);
                 // Each submit starts a new background task. Only the latest one's results replace
                 // dir, and only if the search is still open when it finishes.
-                search_task = new LongOperation();
+                search_task = new SearchOperation();
                 search_task.execute(query);
                 return true;
             }
@@ -1467,7 +1467,7 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
      * in onPostExecute. search_dir and search_found are shared fields written here; dir is
      * assigned only in onPostExecute.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class SearchOperation extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
             // A new list for each search, so hits from an earlier query are not kept.

@@ -30,14 +30,14 @@ import java.util.ArrayList;
  * asks the system to open the file as a package archive.
  */
 public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
-    String TAG = "ImageAll_adapter";
+    String TAG = "Apk_adapter";
     private Context context;
-    private ArrayList<NewItem> ImageList;
+    private ArrayList<NewItem> ApkList;
     ContentResolver cv;
 
-    public Apk_adapter(Context context, ArrayList<NewItem> ImageList) {
+    public Apk_adapter(Context context, ArrayList<NewItem> ApkList) {
 
-        this.ImageList = ImageList;
+        this.ApkList = ApkList;
         this.context = context;
     }
 
@@ -50,7 +50,7 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
     @Override
     public void onBindViewHolder(VHolder holder, final int position) {
 
-        String filePath=ImageList.get(position).getPath();
+        String filePath=ApkList.get(position).getPath();
 
         // The file on disk is parsed again on every bind. The call returns null when the file
         // can't be read as a package, and then the row shows the default package icon.
@@ -77,9 +77,9 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
         } else {
             holder.apk_image.setImageResource(R.drawable.ic_default_apk);
         }
-        holder.apk_title.setText(ImageList.get(position).getName());
-        holder.apk_size.setText(ImageList.get(position).getData());
-        holder.apk_date.setText(ImageList.get(position).getDate());
+        holder.apk_title.setText(ApkList.get(position).getName());
+        holder.apk_size.setText(ApkList.get(position).getData());
+        holder.apk_date.setText(ApkList.get(position).getDate());
 
         holder.apk_layout.setOnClickListener(new View.OnClickListener() {
 
@@ -87,7 +87,7 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
             public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(new File(ApkList.get(position).getPath())), "application/vnd.android.package-archive");
                 // This flag is required because the adapter holds a plain Context, which need not
                 // be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -121,6 +121,6 @@ public class Apk_adapter extends RecyclerView.Adapter<Apk_adapter.VHolder> {
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the list shows no rows.
-        return (null != ImageList ? ImageList.size() : 0);
+        return (null != ApkList ? ApkList.size() : 0);
     }
 }

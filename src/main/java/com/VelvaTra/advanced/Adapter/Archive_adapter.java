@@ -25,14 +25,14 @@ import java.util.ArrayList;
  * handles the type set below.
  */
 public class Archive_adapter extends RecyclerView.Adapter<Archive_adapter.VHolder> {
-    String TAG = "ImageAll_adapter";
+    String TAG = "Archive_adapter";
     private Context context;
-    private ArrayList<NewItem> ImageList;
+    private ArrayList<NewItem> ArcList;
     ContentResolver cv;
 
-    public Archive_adapter(Context context, ArrayList<NewItem> ImageList) {
+    public Archive_adapter(Context context, ArrayList<NewItem> ArcList) {
 
-        this.ImageList = ImageList;
+        this.ArcList = ArcList;
         this.context = context;
     }
 
@@ -46,9 +46,9 @@ public class Archive_adapter extends RecyclerView.Adapter<Archive_adapter.VHolde
     public void onBindViewHolder(VHolder holder, final int position) {
 
         holder.arc_image.setImageResource(R.drawable.ic_rar);
-        holder.arc_title.setText(ImageList.get(position).getName());
-        holder.arc_size.setText(ImageList.get(position).getData());
-        holder.arc_date.setText(ImageList.get(position).getDate());
+        holder.arc_title.setText(ArcList.get(position).getName());
+        holder.arc_size.setText(ArcList.get(position).getData());
+        holder.arc_date.setText(ArcList.get(position).getDate());
 
         holder.arc_layout.setOnClickListener(new View.OnClickListener() {
 
@@ -58,8 +58,8 @@ public class Archive_adapter extends RecyclerView.Adapter<Archive_adapter.VHolde
                 Intent arcOpenintent = new Intent(Intent.ACTION_VIEW);
                 // This flag is required because context may not be an Activity.
                 arcOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                arcOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), ImageList.get(position).getName().toLowerCase().endsWith(".zip") ? "application/zip"
-                        : ImageList.get(position).getName().toLowerCase().endsWith(".rar") ? "application/x-rar-compressed" : "application/x-7z-compressed");
+                arcOpenintent.setDataAndType(Uri.fromFile(new File(ArcList.get(position).getPath())), ArcList.get(position).getName().toLowerCase().endsWith(".zip") ? "application/zip"
+                        : ArcList.get(position).getName().toLowerCase().endsWith(".rar") ? "application/x-rar-compressed" : "application/x-7z-compressed");
                 // If no app takes the intent, a store search is opened instead. If that also has
                 // no handler, a toast is the last step, so the tap never throws.
                 try {
@@ -106,6 +106,6 @@ public class Archive_adapter extends RecyclerView.Adapter<Archive_adapter.VHolde
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the list shows no rows.
-        return (null != ImageList ? ImageList.size() : 0);
+        return (null != ArcList ? ArcList.size() : 0);
     }
 }

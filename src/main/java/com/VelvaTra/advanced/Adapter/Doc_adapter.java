@@ -26,14 +26,14 @@ import java.util.ArrayList;
  * MIME type picked the same way, falling back to a store search.
  */
 public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
-    String TAG = "ImageAll_adapter";
+    String TAG = "Doc_adapter";
     private Context context;
-    private ArrayList<NewItem> ImageList;
+    private ArrayList<NewItem> DocList;
     ContentResolver cv;
 
-    public Doc_adapter(Context context, ArrayList<NewItem> ImageList) {
+    public Doc_adapter(Context context, ArrayList<NewItem> DocList) {
 
-        this.ImageList = ImageList;
+        this.DocList = DocList;
         this.context = context;
     }
 
@@ -45,31 +45,31 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
 
     @Override
     public void onBindViewHolder(VHolder holder, final int position) {
-       Log.d(TAG, "onBindViewHolder:    name"+ImageList.get(position).getName());
+       Log.d(TAG, "onBindViewHolder:    name"+DocList.get(position).getName());
 
          // These are substring tests on the lowercased name, tried in order, and the first match
          // wins. ".doc" already matches "a.docx", and a name like "a.pdf.txt" counts as a PDF.
          // Later checks only see names the earlier ones rejected.
-         if(ImageList.get(position).getName().toLowerCase().contains(".pdf")){
+         if(DocList.get(position).getName().toLowerCase().contains(".pdf")){
 
             holder.doc_image.setImageResource(R.drawable.ic_pdf);
-        }else if(ImageList.get(position).getName().toLowerCase().contains(".doc")||ImageList.get(position).getName().toLowerCase().contains(".docx")){
+        }else if(DocList.get(position).getName().toLowerCase().contains(".doc")||DocList.get(position).getName().toLowerCase().contains(".docx")){
 
              holder.doc_image.setImageResource(R.drawable.ic_docx);
-        }else if(ImageList.get(position).getName().toLowerCase().contains(".ppt")||ImageList.get(position).getName().toLowerCase().contains(".pptx")){
+        }else if(DocList.get(position).getName().toLowerCase().contains(".ppt")||DocList.get(position).getName().toLowerCase().contains(".pptx")){
 
              holder.doc_image.setImageResource(R.drawable.ic_ppt);
-        }else if(ImageList.get(position).getName().toLowerCase().contains(".xls")||ImageList.get(position).getName().toLowerCase().contains(".xlsx")){
+        }else if(DocList.get(position).getName().toLowerCase().contains(".xls")||DocList.get(position).getName().toLowerCase().contains(".xlsx")){
 
              holder.doc_image.setImageResource(R.drawable.ic_xls);
-        }else if(ImageList.get(position).getName().toLowerCase().contains(".txt")){
+        }else if(DocList.get(position).getName().toLowerCase().contains(".txt")){
 
              holder.doc_image.setImageResource(R.drawable.ic_txt);
         }
 
-        holder.doc_title.setText(ImageList.get(position).getName());
-        holder.doc_size.setText(ImageList.get(position).getData());
-        holder.doc_date.setText(ImageList.get(position).getDate());
+        holder.doc_title.setText(DocList.get(position).getName());
+        holder.doc_size.setText(DocList.get(position).getData());
+        holder.doc_date.setText(DocList.get(position).getDate());
 
         holder.doc_layout.setOnClickListener(new View.OnClickListener() {
 
@@ -77,14 +77,14 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
             public void onClick(View v) {
                 // The tests here use the same order as the icon choice in onBindViewHolder, so a
                 // row opens with the type its icon shows. Change both chains together.
-                if(ImageList.get(position).getName().toLowerCase().contains(".pdf")){
+                if(DocList.get(position).getName().toLowerCase().contains(".pdf")){
                     Log.d(TAG, "onClick: enter          pdf");
-                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
+                    Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
                     // This flag is required because context may not be an Activity.
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    pdfOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/pdf");
+                    docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    docOpenintent.setDataAndType(Uri.fromFile(new File(DocList.get(position).getPath())), "application/pdf");
                     try {
-                        context.startActivity(pdfOpenintent);
+                        context.startActivity(docOpenintent);
                     }
                     catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://search?q=WPS Office");
@@ -96,15 +96,15 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                             Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                         }
                     }
-                }else if(ImageList.get(position).getName().toLowerCase().contains(".doc")||ImageList.get(position).getName().toLowerCase().contains(".docx")){
+                }else if(DocList.get(position).getName().toLowerCase().contains(".doc")||DocList.get(position).getName().toLowerCase().contains(".docx")){
                     Log.d(TAG, "onClick: enter          doc");
-                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                    docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Names ending in .docx reach this branch too, because the ".doc" test matches
                     // them. They are sent with this type.
-                    pdfOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/msword");
+                    docOpenintent.setDataAndType(Uri.fromFile(new File(DocList.get(position).getPath())), "application/msword");
                     try {
-                        context.startActivity(pdfOpenintent);
+                        context.startActivity(docOpenintent);
                     }
                     catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://search?q=WPS Office");
@@ -118,13 +118,13 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                     }
 
 
-                }else if(ImageList.get(position).getName().toLowerCase().contains(".ppt")||ImageList.get(position).getName().toLowerCase().contains(".pptx")){
+                }else if(DocList.get(position).getName().toLowerCase().contains(".ppt")||DocList.get(position).getName().toLowerCase().contains(".pptx")){
                     Log.d(TAG, "onClick: enter          ppt");
-                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    pdfOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/vnd.ms-powerpoint");
+                    Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                    docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    docOpenintent.setDataAndType(Uri.fromFile(new File(DocList.get(position).getPath())), "application/vnd.ms-powerpoint");
                     try {
-                        context.startActivity(pdfOpenintent);
+                        context.startActivity(docOpenintent);
                     }
                     catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://search?q=WPS Office");
@@ -137,13 +137,13 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                         }
                     }
 
-                }else if(ImageList.get(position).getName().toLowerCase().contains(".xls")||ImageList.get(position).getName().toLowerCase().contains(".xlsx")){
+                }else if(DocList.get(position).getName().toLowerCase().contains(".xls")||DocList.get(position).getName().toLowerCase().contains(".xlsx")){
                     Log.d(TAG, "onClick: enter          xls");
-                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    pdfOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "application/vnd.ms-excel");
+                    Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                    docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    docOpenintent.setDataAndType(Uri.fromFile(new File(DocList.get(position).getPath())), "application/vnd.ms-excel");
                     try {
-                        context.startActivity(pdfOpenintent);
+                        context.startActivity(docOpenintent);
                     }
                     catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://search?q=WPS Office");
@@ -156,13 +156,13 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
                         }
                     }
 
-                }else if(ImageList.get(position).getName().toLowerCase().contains(".txt")){
+                }else if(DocList.get(position).getName().toLowerCase().contains(".txt")){
                     Log.d(TAG, "onClick: enter          txt");
-                    Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
-                    pdfOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    pdfOpenintent.setDataAndType(Uri.fromFile(new File(ImageList.get(position).getPath())), "text/plain");
+                    Intent docOpenintent = new Intent(Intent.ACTION_VIEW);
+                    docOpenintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    docOpenintent.setDataAndType(Uri.fromFile(new File(DocList.get(position).getPath())), "text/plain");
                     try {
-                        context.startActivity(pdfOpenintent);
+                        context.startActivity(docOpenintent);
                     }
                     catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://search?q=WPS Office");
@@ -208,6 +208,6 @@ public class Doc_adapter extends RecyclerView.Adapter<Doc_adapter.VHolder> {
     @Override
     public int getItemCount() {
         // A null list counts as empty, so the list shows no rows.
-        return (null != ImageList ? ImageList.size() : 0);
+        return (null != DocList ? DocList.size() : 0);
     }
 }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * to get the path, artist, year and size.
  */
 public class Playlist extends Fragment {
-    String TAG="SongAlbum_fragment";
+    String TAG="Playlist";
      ArrayList<NewItem> dir;
     View v;
     RecyclerView recycler_playlist;
