@@ -293,13 +293,13 @@ public class DisplayImage extends AppCompatActivity implements View.OnClickListe
                 float ratio = Math.min(
                         (float) 1080 / width,
                         (float) 1920 / height);
-                int width1 = Math.round(ratio * width);
-                int height1 = Math.round(ratio * height);
+                int scaledWidth = Math.round(ratio * width);
+                int scaledHeight = Math.round(ratio * height);
 
                 // The ratio comes from the stored dimensions, not from the decoded bitmap, so both
                 // must describe the same file.
                 Bitmap newBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(ImageList.get(currentImageIndex).getPath()),
-                        width1,height1,
+                        scaledWidth,scaledHeight,
                         true);
 
                 if(newBitmap.getWidth() > newBitmap.getHeight()){

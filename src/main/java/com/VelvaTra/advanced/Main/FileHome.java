@@ -104,9 +104,9 @@ ArrayList<NewItem> data;
             load_view.setVisibility(View.VISIBLE);
             // Both tasks go through AsyncTask.execute, which runs tasks one at a time in
             // submission order. The media queries therefore start only after the file scan in
-            // LongOperation has finished. SongRefreshOperation joins the same queue, which keeps
+            // FileScanOperation has finished. SongRefreshOperation joins the same queue, which keeps
             // the tasks from touching data, dir and bucket at the same time.
-            new LongOperation().execute("");
+            new FileScanOperation().execute("");
             new SongFetchOperation().execute("");
         } else {
          currentDir = fd.getInternalfile();
@@ -1073,7 +1073,7 @@ fd.setSong_all(data);
         protected void onProgressUpdate(Void... values) {
         }
     }
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class FileScanOperation extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -47,7 +47,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
     private long mMilliSeconds = 0L;
     private long mDays = 0L;
     int currentPosition = 0, pause_position = 0;
-    Thread th = null, th1=null;
+    Thread hideThread = null, seekBarThread=null;
     private AudioManager audioManager=null;
     boolean mute_volume = false;
 
@@ -122,10 +122,10 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
     }
     public void getSeekBarStatus(){
         Log.d(TAG, "getSeekBarStatus:   entet   ");
-        th1 = new Thread(new Runnable() {
+        seekBarThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "run:     thread th1     ");
+                Log.d(TAG, "run:     thread seekBarThread     ");
                 final int total = video_view.getDuration();
 
                 runOnUiThread(new Runnable() {        //UiThread
@@ -156,7 +156,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 }
             }
         });
-        th1.start();
+        seekBarThread.start();
 
 
     }
@@ -239,8 +239,8 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
         // Each call shows both control bars and refreshes the times, then hides them 2000 ms
         // later. Every touch starts a new thread and interrupts the one before, so only the last
         // touch's thread hides them.
-        if (th != null) th.interrupt();
-        th = new Thread(new Runnable() {
+        if (hideThread != null) hideThread.interrupt();
+        hideThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -266,7 +266,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                         public void run() {
                             ViewGone(start_layout);
                             ViewGone(end_layout);
-                            th.interrupt();
+                            hideThread.interrupt();
                         }
                     });
                 }
@@ -276,7 +276,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
 
             }
         });
-        th.start();
+        hideThread.start();
     }
     public void ViewGone(final LinearLayout linearLayout){
         linearLayout.setVisibility(View.GONE);
@@ -299,10 +299,10 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
     }
     public void ViewVisible(final LinearLayout linearLayout){
         linearLayout.setVisibility(View.VISIBLE);
-        AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.0f, 1.0f);
-        fadeOutAnimation.setDuration(500);
-        fadeOutAnimation.setFillAfter(true);
-        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
+        fadeInAnimation.setDuration(500);
+        fadeInAnimation.setFillAfter(true);
+        fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -314,7 +314,7 @@ public class VideoPlay extends AppCompatActivity implements View.OnClickListener
                 linearLayout.clearAnimation();
             }
         });
-        linearLayout.setAnimation(fadeOutAnimation);
+        linearLayout.setAnimation(fadeInAnimation);
     }
     /**
      * Formats milliseconds as HH:MM:SS, with days dropped. For example, 3,725,000 ms is 3725 s,

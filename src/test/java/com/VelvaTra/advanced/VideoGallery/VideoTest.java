@@ -221,8 +221,8 @@ public class VideoTest {
         v.setDuration(12000);
         v.getOnPreparedListener().onPrepared(null);
         vv().seekTo(12001); // at the end, so the polling thread stops
-        play.th1.join(5000);
-        assertFalse(play.th1.isAlive());
+        play.seekBarThread.join(5000);
+        assertFalse(play.seekBarThread.isAlive());
         shadowOf(getMainLooper()).idle();
         SeekBar s = play.findViewById(R.id.VideoseekBar);
         assertEquals(12000, s.getMax());
@@ -237,8 +237,8 @@ public class VideoTest {
         v.setDuration(12000);
         v.getOnPreparedListener().onPrepared(null);
         playing.pause().stop().destroy();
-        play.th1.join(5000);
-        boolean polling = play.th1.isAlive();
+        play.seekBarThread.join(5000);
+        boolean polling = play.seekBarThread.isAlive();
         vv().seekTo(12001); // ends a thread still polling, so that a failure leaves none running
         assertFalse(polling);
     }
