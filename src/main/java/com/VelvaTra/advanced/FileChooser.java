@@ -887,13 +887,13 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 DoSearch();
                 break;
             case R.id.new_folder:
-                final Dialog dialog1 = new Dialog(this);
-                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog1.setContentView(R.layout.create_folder_dialog);
-                dialog1.setCancelable(false);
-                Button ok = dialog1.findViewById(R.id.ok);
-                Button cancel = dialog1.findViewById(R.id.cancel);
-                final EditText folder_name = dialog1.findViewById(R.id.folder_name);
+                final Dialog dialog = new Dialog(this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.create_folder_dialog);
+                dialog.setCancelable(false);
+                Button ok = dialog.findViewById(R.id.ok);
+                Button cancel = dialog.findViewById(R.id.cancel);
+                final EditText folder_name = dialog.findViewById(R.id.folder_name);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -906,24 +906,24 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                         // the snackbar shows.
                         if (!myDirectory.exists()) {
                             myDirectory.mkdirs();
-                            dialog1.dismiss();
+                            dialog.dismiss();
                             // The refresh goes through fillNew even at the root, so the picker
                             // list is not rebuilt.
                             fillNew(new File(dir_listClick.get(dir_listClick.size() - 1)));
                         } else {
                             Snackbar snackbar = Snackbar.make(main_dir_layout, "File is already exists ", Snackbar.LENGTH_LONG);
                             snackbar.show();
-                            dialog1.dismiss();
+                            dialog.dismiss();
                         }
                     }
                 });
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialog1.show();
+                dialog.show();
                 break;
 
             case R.id.file_close:
@@ -982,10 +982,10 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                         uris.add(uri);
                     }
 
-                    Intent intent1 = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                    intent1.setType("*/*");
-                    intent1.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                    startActivity(intent1);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                    sendIntent.setType("*/*");
+                    sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                    startActivity(sendIntent);
                 } else {
                     Toast.makeText(this, "Cannot send directories", Toast.LENGTH_SHORT).show();
                 }
@@ -1368,9 +1368,9 @@ public class FileChooser extends AppCompatActivity implements View.OnClickListen
                 file_path_display.setText(concat_path);
             }
         } else {
-            Intent in1 = new Intent(this, FileHome.class);
-            in1.putExtra("entry", "second");
-            startActivity(in1);
+            Intent in = new Intent(this, FileHome.class);
+            in.putExtra("entry", "second");
+            startActivity(in);
             finish();
         }
 

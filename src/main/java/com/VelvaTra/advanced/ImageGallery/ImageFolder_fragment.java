@@ -63,10 +63,10 @@ ImageFolder_adapter adapter;
             public void onClick(View view, int position) {
                 // Positions follow the order of bucket, which is the order in which names first
                 // appear in the unsorted query.
-                ArrayList<NewItem> dir1 = dir.get(bucket.get(position));
+                ArrayList<NewItem> bucketImages = dir.get(bucket.get(position));
 
                 Intent mIntent = new Intent(getActivity(), ImageFolder_fragment_main.class);
-                mIntent.putParcelableArrayListExtra("ImageList", dir1);
+                mIntent.putParcelableArrayListExtra("ImageList", bucketImages);
                 getActivity().startActivity(mIntent);
 
             }
