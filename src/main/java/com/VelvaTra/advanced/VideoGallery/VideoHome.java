@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.VelvaTra.advanced.Adapter.VideoFolder_adapter;
 import com.VelvaTra.advanced.Adapter.Video_adapter;
